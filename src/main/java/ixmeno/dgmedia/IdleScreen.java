@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import ixmeno.views.IdleView;
+
 import java.util.Timer;
 import java.util.TimerTask;
 

@@ -29,7 +29,9 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.videolan.libvlc.IVLCVout;
+import ixmeno.classes.MediaControl;
+
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;

@@ -1,8 +1,7 @@
 package ixmeno.dgmedia;
 
 /**
- * Four identical exchange sorts, one per selector's sFile type, since the nested types share no
- * common supertype here.
+ * Exchange sort for MediaSelector's sFile type.
  */
 public class Sorter {
 
@@ -20,54 +19,6 @@ public class Sorter {
             for (j = i + 1; j < (input.length); j++) {
                 // Swap only when strictly greater, so labels that differ only in case are never
                 // swapped.
-                if ( input[i].label.compareToIgnoreCase( input[j].label ) > 0) {
-                    tmp = input[i];
-                    input[i] = input[j];
-                    input[j] = tmp;
-                }
-            }
-        }
-    }
-
-    public void sort(MediaSelectorLocal.sFile[] input) {
-        // sort alphabetically
-        MediaSelectorLocal.sFile tmp;
-        int i, j;
-
-        for (i = 0; i < (input.length) - 1; i++) {
-            for (j = i + 1; j < (input.length); j++) {
-                if ( input[i].label.compareToIgnoreCase( input[j].label ) > 0) {
-                    tmp = input[i];
-                    input[i] = input[j];
-                    input[j] = tmp;
-                }
-            }
-        }
-    }
-
-    public void sort(MediaSelectorTv.sFile[] input) {
-        // sort alphabetically
-        MediaSelectorTv.sFile tmp;
-        int i, j;
-
-        for (i = 0; i < (input.length) - 1; i++) {
-            for (j = i + 1; j < (input.length); j++) {
-                if ( input[i].label.compareToIgnoreCase( input[j].label ) > 0) {
-                    tmp = input[i];
-                    input[i] = input[j];
-                    input[j] = tmp;
-                }
-            }
-        }
-    }
-
-    public void sort(MediaSelectorTvRec.sFile[] input) {
-        // sort alphabetically
-        MediaSelectorTvRec.sFile tmp;
-        int i, j;
-
-        for (i = 0; i < (input.length) - 1; i++) {
-            for (j = i + 1; j < (input.length); j++) {
                 if ( input[i].label.compareToIgnoreCase( input[j].label ) > 0) {
                     tmp = input[i];
                     input[i] = input[j];
