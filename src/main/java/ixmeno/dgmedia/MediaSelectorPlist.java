@@ -388,11 +388,13 @@ public class MediaSelectorPlist extends ListActivity {
             if (resultCode == PLAY_PREV) {
 
                 startTimer1();
+                AutoPlayPrev();
                 return;
             }
             if (resultCode == PLAY_NEXT) {
 
                 startTimer1();
+                AutoPlayNext();
                 return;
             }
 

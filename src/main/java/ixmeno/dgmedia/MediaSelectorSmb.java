@@ -316,7 +316,7 @@ public class MediaSelectorSmb extends ListActivity{
             handler.sendEmptyMessage(0);
             // Resume mode applies when the launching intent carried both MNAME and MTIME. The
             // first entry whose name matches, ignoring case, is selected, removed from the recent
-            // list and replayed at the saved time.
+            // list and replayed at the saved time, once: rName is then cleared.
             if (rName != null && !rName.isEmpty()){
                 if (rTime != null && !rTime.isEmpty()){
                     for (int i=0;i<listItems.length;i++){
@@ -347,6 +347,7 @@ public class MediaSelectorSmb extends ListActivity{
                             break;
                         }
                     }
+                    rName = null;
                 }
             }
         }
@@ -479,6 +480,7 @@ public class MediaSelectorSmb extends ListActivity{
                                             // so the root no longer gets the recent slot.
                                             public void onClick(View v) {
                                                 Files.deleteRecentList(context);
+                                                stoptimertask1();
                                                 listAdapterObject = null;
                                                 listView.invalidateViews();
                                                 listView.setAdapter(null);
@@ -545,8 +547,6 @@ public class MediaSelectorSmb extends ListActivity{
     }
 
     private boolean isRoot(){
-        final String SMBUSER = Settings.GetSetting(getBaseContext(), "SMBUSER", "");
-        final String SMBPASS = Settings.GetSetting(getBaseContext(), "SMBPASS", "");
         final String SMBHOST = Settings.GetSetting(getBaseContext(), "SMBHOST","");
 
         String tmpDir = currentDirectory;
@@ -554,7 +554,7 @@ public class MediaSelectorSmb extends ListActivity{
             tmpDir = tmpDir.substring(0, tmpDir.length() -1);
         }
         String lDir = tmpDir.substring(tmpDir.lastIndexOf('/') + 1);
-        if (lDir.contains(SMBUSER + ":" + SMBPASS + "@" + SMBHOST)){
+        if (lDir.equals(SMBHOST) || lDir.endsWith("@" + SMBHOST)){
             return true;
         }else{
             return false;

@@ -223,7 +223,10 @@ public class MediaSelectorTv extends ListActivity {
 						}
 					});
 					finish();
-				} else Log.e("no content/channels", buffer);
+				} else {
+					Log.e("no content/channels", buffer);
+					handler.sendEmptyMessage(0);
+				}
 			}
 		});
 		thread.start();

@@ -256,8 +256,8 @@ public class MediaSelectorTvRec extends ListActivity{
         		}
     			else
     			{
-    				// A 401 closes the selector. Any other response without entries only logs, and
-    				// the loading dialog stays open.
+    				// A 401 closes the selector. Any other response without entries (such as an
+    				// empty list) only logs and closes the loading dialog.
     				if(recordBuffer.startsWith("HTTP/1.1 401"))
     				{
     					Log.e("Unauthorized", recordBuffer);
@@ -272,7 +272,10 @@ public class MediaSelectorTvRec extends ListActivity{
     	            	finish();
     				}
     				else
+    				{
     					Log.e("no content/channels", recordBuffer);
+    					handler.sendEmptyMessage(0);
+    				}
     			}
     		}
     	}).start();
@@ -370,6 +373,7 @@ public class MediaSelectorTvRec extends ListActivity{
           			    		listItems[ii].name = itemInfo[0] + " - " + itemInfo[3];
 	          			    	listItems[ii].url  = itemInfo[1];
 	          			    	listItems[ii].icon = getResources().getDrawable(GetIcon.TvRecIconID(itemInfo[2]));
+	          			    	listItems[ii].tag  = itemInfo[3];
 	                      	}
 	                      }
 	                      

@@ -3,6 +3,7 @@ package ixmeno.dgmedia;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -157,8 +159,9 @@ public class WebActivity extends Activity {
                         txtUrl.setVisibility(View.GONE);
                         loadBar.setVisibility(View.GONE);
                         // loadData needs the charset in the MIME type so non-ASCII text in the
-                        // HTML decodes correctly.
-                        webView.loadData(strURL, "text/html; charset=utf-8", "UTF-8");
+                        // HTML decodes correctly. The page goes in base64: in a plain data URL the
+                        // first '#' (as in color=#ffffff) would start the fragment and cut it.
+                        webView.loadData(Base64.encodeToString(strURL.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                     } else {
                         allowBar = false;
                         closeButton.setVisibility(View.GONE);

@@ -35,12 +35,12 @@ public class Files {
             FileInputStream inputStream = new FileInputStream(new File(sFile));
             if ( inputStream.available() > 0 ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                // available() only estimates the readable bytes; for ordinary files it is the
-                // remaining length, and one read may fill less than the buffer.
+                // available() counts bytes; for ordinary files it is the remaining length. With
+                // multi-byte characters fewer chars are read, so only those read are kept.
                 char[] inputBuffer= new char[inputStream.available()];
-                inputStreamReader.read(inputBuffer);
+                int count = inputStreamReader.read(inputBuffer);
                 inputStream.close();
-                s = new String(inputBuffer);
+                s = new String(inputBuffer, 0, count);
             }
         }
         catch (Exception e) { }
