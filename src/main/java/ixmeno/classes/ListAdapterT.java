@@ -26,7 +26,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 //класс адаптера
 public class ListAdapterT extends BaseAdapter implements Filterable{
     private Context mContext;
-    private listItem[] itemsForAdapter;
+    protected listItem[] itemsForAdapter;
     
     //конструктор
 	public ListAdapterT(Context context, listItem[] items, Activity activity){

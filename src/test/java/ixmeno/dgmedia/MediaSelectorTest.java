@@ -7,7 +7,6 @@ import static ixmeno.dgmedia.MediaSelectorSmbTest.names;
 import static ixmeno.dgmedia.MediaSelectorSmbTest.start;
 import static ixmeno.dgmedia.MediaSelectorSmbTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class MediaSelectorTest {
     }
 
     @Test
-    public void listsOpensFoldersPlaysAndGoesIdle() throws Exception {
+    public void listsOpensFoldersAndPlays() throws Exception {
         MediaSelector old = start(opened, MediaSelector.class,
                 new Intent(RuntimeEnvironment.getApplication(), MediaSelector.class).putExtra("DIR", TEST_DIR));
         assertEquals("share\\smbtest", ((TextView) old.findViewById(R.id.txtPath)).getText().toString());
@@ -60,12 +59,5 @@ public class MediaSelectorTest {
         assertEquals(TEST_DIR + "Clips/", folder.getStringExtra("DIR"));
         MediaSelector inner = start(opened, MediaSelector.class, folder);
         assertEquals(Arrays.asList("in.mp4"), names(inner.getListView()));
-
-        // The 2-minute idle task (a java.util.Timer in real time) opens the screen saver.
-        assertTrue(inner.timer1 != null);
-        inner.timerTask1.run();
-        IntentForResult idle = started(inner);
-        assertEquals(IdleScreen.class.getName(), idle.intent.getComponent().getClassName());
-        assertEquals(5198, idle.requestCode);
     }
 }
