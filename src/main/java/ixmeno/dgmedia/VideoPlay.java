@@ -1263,8 +1263,9 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         if(mediaPlayCurrent >= 1000 && mediaPlayCurrent + 1000 < mediaPlayDuration) { lastTime = mediaPlayCurrent - 2000; } else { lastTime = 0; }
         if(lastTime > 0 && mFilePath.contains("/")){
             // The saved entry is keyed by the file name after the last slash. The Playing event
-            // compares it against lastPlayed.
-            Settings.SaveSetting(this,"LASTPLAY", mFilePath.substring(mFilePath.lastIndexOf('/') + 1));
+            // compares it against lastPlayed, which is kept in step for a resume in this session.
+            lastPlayed = mFilePath.substring(mFilePath.lastIndexOf('/') + 1);
+            Settings.SaveSetting(this,"LASTPLAY", lastPlayed);
             Settings.SaveSetting(this,"LASTTIME", lastTime);
         }
     }

@@ -629,7 +629,8 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                 sendMediaYear(strYear);
                 sendMediaArtist(strArtist);
             } else {
-                strArtist = "";
+                // clearMediaInfo blanked the artist for this entry; a split below, or an earlier
+                // one (Playing runs this again on the title already split), keeps it.
                 sendMediaArtist(strArtist);
                 // Stream titles of the form "Artist - Title" are split at the first separator,
                 // e.g. "Band - Song" gives artist "Band" and title "Song". Any text after a second
@@ -915,7 +916,8 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                     File workingFile;
                     String texta = null, ext = null;
 
-                    ext = mediaPath.substring(mediaPath.lastIndexOf("."));
+                    // A row with no dot in its path (a folder the browser listed) has no extension.
+                    ext = mediaPath.contains(".") ? mediaPath.substring(mediaPath.lastIndexOf(".")) : "";
 
                     if (mediaPath.startsWith("smb://")) {
                         // copy only the start of the remote file into the cache for tag reading
@@ -972,8 +974,9 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                                 if (artwork.getBinaryData().length != 0) {
                                     // Artwork bytes go through a temporary file so BitmapFactory
                                     // can decode them from disk. The file is deleted right after
-                                    // decoding.
-                                    texta = getBaseContext().getCacheDir() + "/" + "art" + ".tmp";
+                                    // decoding. Each reading thread has its own (a track is read
+                                    // on start and again on Playing).
+                                    texta = getBaseContext().getCacheDir() + "/" + "art" + Thread.currentThread().getId() + ".tmp";
                                     FileOutputStream fos = new FileOutputStream(new File(texta));
                                     fos.write(artwork.getBinaryData());
                                     fos.flush();
@@ -1146,9 +1149,9 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
     /**
      * Rebuilds the notification actions and the session metadata and state from the current
      * fields. It does nothing until a player exists. Playback state codes: 3 is playing and 2 is
-     * paused.
+     * paused. The tag-reading threads call it too, so one rebuild runs at a time.
      */
-    void notifyState() {
+    synchronized void notifyState() {
         if(mMediaPlayer != null) {
             int paused = 3;
             if (!isUserPaused) {
