@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 public class httpData {
 
     private static final int TIMEOUT = 15000;
-    private static final int MAX_REDIRECTS = 5;
 
     /**
      * The whole body as UTF-8 text, line breaks kept (the M3U parser splits on them). null when
@@ -25,7 +23,7 @@ public class httpData {
         HttpURLConnection conn = null;
         try {
             conn = open(url);
-            if (conn == null || conn.getResponseCode() >= 400)
+            if (conn.getResponseCode() >= 400)
                 return null;
             InputStream in = conn.getInputStream();
             try {
@@ -55,7 +53,7 @@ public class httpData {
         HttpURLConnection conn = null;
         try {
             conn = open(url);
-            if (conn == null || conn.getResponseCode() >= 400)
+            if (conn.getResponseCode() >= 400)
                 return null;
             return conn.getContentType();
         } catch (Exception e) {
@@ -66,31 +64,10 @@ public class httpData {
         }
     }
 
-    /**
-     * Opens a GET and follows redirects by hand, so that a move between http and https is
-     * followed too (HttpURLConnection only follows those within one protocol). null for a URL
-     * that is not http(s) or for too many redirects.
-     */
     private static HttpURLConnection open(String url) throws IOException {
-        URL current = new URL(url);
-        for (int i = 0; i <= MAX_REDIRECTS; i++) {
-            URLConnection c = current.openConnection();
-            if (!(c instanceof HttpURLConnection))
-                return null;
-            HttpURLConnection conn = (HttpURLConnection) c;
-            conn.setInstanceFollowRedirects(false);
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            conn.setRequestMethod("GET");
-            int code = conn.getResponseCode();
-            String location = conn.getHeaderField("Location");
-            if (code >= 300 && code < 400 && location != null) {
-                conn.disconnect();
-                current = new URL(current, location);
-                continue;
-            }
-            return conn;
-        }
-        return null;
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(TIMEOUT);
+        conn.setReadTimeout(TIMEOUT);
+        return conn;
     }
 }
