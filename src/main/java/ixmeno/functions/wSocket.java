@@ -19,9 +19,9 @@ public class wSocket {
 
     /**
      * Sends method path to host:9981 with Basic auth (and, for POST, body as form data) and
-     * returns the raw answer: status line, headers, a blank line and the body, as UTF-8 text. A
-     * chunked body is joined back together. Returns "ENETUNREACH" when no connection can be made,
-     * and never null; if the answer breaks off, the part read so far is returned.
+     * returns the raw answer: status line, headers, a blank line and the body, as UTF-8 text.
+     * Returns "ENETUNREACH" when no connection can be made, and never null; if the answer breaks
+     * off, the part read so far is returned.
      */
     public static String GetHtmlDataTVH(String method, String host, String auth, String path, String body) {
         Socket socket = new Socket();
@@ -67,64 +67,7 @@ public class wSocket {
         } finally {
             closeQuietly(socket);
         }
-        return decode(raw.toByteArray());
-    }
-
-    /**
-     * Headers as they came; the body de-chunked when the headers say so.
-     */
-    private static String decode(byte[] data) {
-        int end = indexOf(data, new byte[]{'\r', '\n', '\r', '\n'}, 0);
-        if (end < 0)
-            return new String(data, StandardCharsets.UTF_8);
-        String head = new String(data, 0, end + 4, StandardCharsets.UTF_8);
-        int bodyStart = end + 4;
-        byte[] body;
-        if (head.toLowerCase().matches("(?s).*\r\ntransfer-encoding:[ \t]*chunked.*")) {
-            body = dechunk(data, bodyStart);
-        } else {
-            body = new byte[data.length - bodyStart];
-            System.arraycopy(data, bodyStart, body, 0, body.length);
-        }
-        return head + new String(body, StandardCharsets.UTF_8);
-    }
-
-    private static byte[] dechunk(byte[] data, int pos) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while (pos < data.length) {
-            int lineEnd = indexOf(data, new byte[]{'\r', '\n'}, pos);
-            if (lineEnd < 0)
-                break;
-            String sizeLine = new String(data, pos, lineEnd - pos, StandardCharsets.US_ASCII);
-            int semi = sizeLine.indexOf(';');
-            if (semi >= 0)
-                sizeLine = sizeLine.substring(0, semi);
-            int size;
-            try {
-                size = Integer.parseInt(sizeLine.trim(), 16);
-            } catch (NumberFormatException e) {
-                break;
-            }
-            if (size == 0)
-                break;
-            pos = lineEnd + 2;
-            int take = Math.min(size, data.length - pos);
-            out.write(data, pos, take);
-            pos += take + 2;
-        }
-        return out.toByteArray();
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j])
-                    continue outer;
-            }
-            return i;
-        }
-        return -1;
+        return new String(raw.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void closeQuietly(Socket socket) {
