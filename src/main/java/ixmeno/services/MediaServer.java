@@ -37,7 +37,7 @@ public class MediaServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
         }
 
-        String mime = mimeType(smbUrl);
+        String mime = getMimeTypeForFile(smbUrl);
         String range = session.getHeaders().get("range");
         long start = 0;
         long end = length - 1;
@@ -119,53 +119,5 @@ public class MediaServer extends NanoHTTPD {
         while (rest.startsWith("/"))
             rest = rest.substring(1);
         return "smb://" + rest;
-    }
-
-    /**
-     * From the extension: the media types the browsers list, then NanoHTTPD's own table
-     * (application/octet-stream when unknown).
-     */
-    private static String mimeType(String url) {
-        String name = url.toLowerCase(Locale.US);
-        int dot = name.lastIndexOf('.');
-        String ext = dot >= 0 ? name.substring(dot + 1) : "";
-        switch (ext) {
-            case "mp4":
-            case "m4v":
-                return "video/mp4";
-            case "mkv":
-                return "video/x-matroska";
-            case "avi":
-            case "divx":
-                return "video/x-msvideo";
-            case "mov":
-                return "video/quicktime";
-            case "mpg":
-            case "mpeg":
-            case "vob":
-                return "video/mpeg";
-            case "flv":
-                return "video/x-flv";
-            case "webm":
-                return "video/webm";
-            case "wmv":
-                return "video/x-ms-wmv";
-            case "ts":
-                return "video/mp2t";
-            case "mp3":
-                return "audio/mpeg";
-            case "m4a":
-                return "audio/mp4";
-            case "flac":
-                return "audio/flac";
-            case "ogg":
-                return "audio/ogg";
-            case "wav":
-                return "audio/wav";
-            case "wma":
-                return "audio/x-ms-wma";
-            default:
-                return getMimeTypeForFile(name);
-        }
     }
 }
