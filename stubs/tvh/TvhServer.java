@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -229,19 +228,18 @@ public class TvhServer {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         String query = q < 0 ? "" : target.substring(q + 1);
-        boolean head = method.equals("HEAD");
 
         // Stream URLs carry a ticket instead of credentials, as TVHeadend's playlist URLs do.
         if (path.startsWith("/stream/channelid/")) {
             String number = path.substring("/stream/channelid/".length());
             boolean found = false;
             for (Channel c : channels) found |= c.number.equals(number);
-            if (found) sendMedia(out, head, headers.get("range"));
+            if (found) sendMedia(out);
             else send(out, 404, "text/plain", "Not Found");
             return;
         }
         if (path.startsWith("/dvrfile/")) {
-            if (recording(path.substring("/dvrfile/".length())) != null) sendMedia(out, head, headers.get("range"));
+            if (recording(path.substring("/dvrfile/".length())) != null) sendMedia(out);
             else send(out, 404, "text/plain", "Not Found");
             return;
         }
@@ -498,53 +496,11 @@ public class TvhServer {
         return sb.toString();
     }
 
-    private void sendMedia(OutputStream out, boolean head, String range) throws IOException {
-        long total = mediaFile.length();
-        long a = 0, b = total - 1;
-        int code = 200;
-        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-            String[] ab = range.substring(6).trim().split("-", -1);
-            try {
-                if (ab.length == 2 && ab[0].isEmpty()) {
-                    a = Math.max(0, total - Long.parseLong(ab[1]));
-                    code = 206;
-                } else if (ab.length == 2) {
-                    a = Long.parseLong(ab[0]);
-                    if (!ab[1].isEmpty()) b = Math.min(b, Long.parseLong(ab[1]));
-                    code = 206;
-                }
-            } catch (NumberFormatException ignored) {
-                a = 0;
-            }
-            if (code == 206 && (a > b || a >= total)) {
-                send(out, 416, "text/plain", "Range Not Satisfiable", "Content-Range: bytes */" + total);
-                return;
-            }
-        }
+    private void sendMedia(OutputStream out) throws IOException {
         String name = mediaFile.getName().toLowerCase(Locale.ROOT);
-        String ext = name.substring(name.lastIndexOf('.') + 1);
-        String type;
-        switch (ext) {
-            case "mp4": case "m4v": type = "video/mp4"; break;
-            case "mkv": type = "video/x-matroska"; break;
-            case "ts": type = "video/mp2t"; break;
-            case "webm": type = "video/webm"; break;
-            case "mp3": type = "audio/mpeg"; break;
-            case "m4a": type = "audio/mp4"; break;
-            default: type = "application/octet-stream";
-        }
-        header(out, code, type, b - a + 1, code == 206 ? "Content-Range: bytes " + a + "-" + b + "/" + total : null);
-        if (head) return;
-        try (RandomAccessFile f = new RandomAccessFile(mediaFile, "r")) {
-            f.seek(a);
-            byte[] buf = new byte[65536];
-            long left = b - a + 1;
-            int n;
-            while (left > 0 && (n = f.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
-                out.write(buf, 0, n);
-                left -= n;
-            }
-        }
+        String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+        header(out, 200, type, mediaFile.length(), null);
+        Files.copy(mediaFile.toPath(), out);
     }
 
     private static void send(OutputStream out, int code, String type, String body, String... extra) throws IOException {
@@ -557,10 +513,8 @@ public class TvhServer {
         String reason;
         switch (code) {
             case 200: reason = "OK"; break;
-            case 206: reason = "Partial Content"; break;
             case 400: reason = "Bad Request"; break;
             case 401: reason = "Unauthorized"; break;
-            case 416: reason = "Range Not Satisfiable"; break;
             default: reason = "Not Found";
         }
         String h = "HTTP/1.1 " + code + " " + reason + "\r\n"
