@@ -47,7 +47,8 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 
 	@Override
 	public long getItemId(int position){
-		return 0;
+		// The row's index in the full list, so a click on a filtered row finds the right item.
+		return storedAdapterItems == null ? position : Arrays.asList(storedAdapterItems).indexOf(itemsForAdapter[position]);
 	}
 
 	@Override

@@ -59,7 +59,8 @@ public class iListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public long getItemId(int arg0) {
-        return 0;
+        // The row's index in the full list, so a click on a filtered row finds the right item.
+        return storedAdapterItems == null ? arg0 : Arrays.asList(storedAdapterItems).indexOf(itemsForAdapter[arg0]);
     }
 
     @Override

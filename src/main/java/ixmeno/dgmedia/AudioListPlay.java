@@ -60,6 +60,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
     Bitmap album_img;
     ImageView imgAlbumArt;
     listItem[] listItems;
+    listItem[] nextItems;
     int listMax;
     boolean playerLoaded = false;
     boolean isPlaying = true;
@@ -456,10 +457,12 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
         }
     }
     /**
-     * Advances one entry. If the next index would pass listMax, nothing plays, but the list is
-     * still re-fetched.
+     * Advances one entry. If the next index would pass listMax and no reloaded list waits, nothing
+     * plays, but the list is still re-fetched.
      */
     private void playNext() {
+        // A list fetched while the last entry played takes over once that entry is left.
+        if(selectedPosition+1 >=listMax && nextItems != null) { listItems = nextItems; listMax = listItems.length; selectedPosition = -1; nextItems = null; }
         if(selectedPosition+1 <listMax ) {
             selectedPosition+=1;
             audioTitle = listItems[selectedPosition].name;
@@ -553,6 +556,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
         media.release();
         updateController();
         mMediaPlayer.play();
+        if(position>=(listMax-1)){parseAccuList(plUrl);}
     }
     void updateController() {
         // The old controller is detached before a new one replaces it. On the first call,
@@ -755,31 +759,29 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                     // indices run from 0 to listMax-1.
                     items = filter(str);
 
-                    listItems = new listItem[items.size()];
+                    listItem[] loaded = new listItem[items.size()];
 
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i) != null) {
                             // The indices match the field order written above: 0 artist, 1 url, 2
                             // cover, 3 track, 4 album, 5 year.
                             String items2[] = items.get(i).split(Globals.SPLTAG);
-                            listItems[i] = new listItem();
-                            listItems[i].name = items2[0];
-                            listItems[i].url = items2[1];
-                            listItems[i].tag = items2[2];
-                            listItems[i].extra1 = items2[3];
-                            listItems[i].extra2 = items2[4];
-                            listItems[i].extra3 = items2[5];
+                            loaded[i] = new listItem();
+                            loaded[i].name = items2[0];
+                            loaded[i].url = items2[1];
+                            loaded[i].tag = items2[2];
+                            loaded[i].extra1 = items2[3];
+                            loaded[i].extra2 = items2[4];
+                            loaded[i].extra3 = items2[5];
                         }
                     }
 
-                    // Each reload replaces the whole list and resets the position to 0. This is
-                    // how playNext continues after reaching the last entry.
-                    listMax = listItems.length;
-                    selectedPosition = 0;
-
-                    // Only the first successful load starts playback. Later reloads, which
-                    // playNext triggers at the end of the list, just swap in the new list.
-                    if (!hasLoadedPlUrl) {
+                    // Only the first successful load starts playback. A later reload, fetched
+                    // when the last entry starts, waits in nextItems for playNext.
+                    if (hasLoadedPlUrl) { nextItems = loaded; } else {
+                        listItems = loaded;
+                        listMax = listItems.length;
+                        selectedPosition = 0;
                         if(progress!=null&&progress.isShowing()){progress.cancel();}
                         AudioListPlay.this.runOnUiThread(new Runnable() {
                             @Override

@@ -160,7 +160,7 @@ public class AutoRecActivity extends ListActivity {
 
                 // The clicked row position is kept in a field so the delete handler removes the
                 // matching arrayItems element.
-                selectedPosition = position;
+                selectedPosition = (int) id;
                 txtTitle.setText("Delete Schedule?");
                 txtName.setText(tvName);
 

@@ -46,14 +46,14 @@ public class ListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Object getItem(int position) {
-        // getItem and getItemId carry no data; rows are reached through sFilesForAdapter by
-        // position.
+        // getItem carries no data; rows are reached through sFilesForAdapter by position.
         return null;
     }
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        // The row's index in the full list, so a click on a filtered row finds the right file.
+        return storedAdapterFiles == null ? position : Arrays.asList(storedAdapterFiles).indexOf(sFilesForAdapter[position]);
     }
 
     @Override

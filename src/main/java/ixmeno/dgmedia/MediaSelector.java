@@ -295,7 +295,7 @@ public class MediaSelector extends ListActivity {
 						mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.replace(".", ""));
 						// Audio gets no title toast; video shows its name without the extension.
 						if (!Tools.IsAudio(selDir.getName())) Tools.ShowPlayToast(getBaseContext(), selDir.getName().replace(ext, ""), 1);
-						selectedPosition = position;
+						selectedPosition = (int) id;
 						// The screen saver timer is stopped before playback and restarted in
 						// onActivityResult when the player returns.
 						stoptimertask1();

@@ -284,7 +284,7 @@ public class MediaSelectorLocal extends ListActivity {
                     }
                     stoptimertask1(); //stop screen saver timer
 
-                    selectedPosition = position;
+                    selectedPosition = (int) idx;
 
                     Intent goMedia;
                     if(isBooleans.IsAudio(tmpf.getName())) { //Audio Files

@@ -129,9 +129,9 @@ public class MediaSelectorPlist extends ListActivity {
                     // the extra already holds the playlist content
                     pListBuffer = plURL;
                 } else {
-                    // Anything starting with "http" is fetched over the network. Every other value
-                    // is read as a local file path.
-                    if (plURL.startsWith("http")) {
+                    // Anything starting with "http", in any case, is fetched over the network.
+                    // Every other value is read as a local file path.
+                    if (plURL.toLowerCase().startsWith("http")) {
 
                         pListBuffer = httpData.getWebData(plURL);
                     } else {
@@ -315,7 +315,7 @@ public class MediaSelectorPlist extends ListActivity {
                         Toasts.ShowPlayToast(getBaseContext(), cTitle, 1);
                         // The row position is kept so AutoPlayNext and AutoPlayPrev can step from
                         // it. The idle timer is stopped while playback runs.
-                        selectedPosition = position;
+                        selectedPosition = (int) id;
                         // stop our timer
                         stoptimertask1();
 

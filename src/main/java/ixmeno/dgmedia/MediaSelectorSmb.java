@@ -373,7 +373,7 @@ public class MediaSelectorSmb extends ListActivity{
                 // "recent" opens the history screen.
                 if (smbFileUrl.getText().toString().toLowerCase().equals("recent")){
                     handler.sendEmptyMessage(0);
-                    selectedPosition = position;
+                    selectedPosition = (int) id;
                     stoptimertask1();
                     Intent launchNextActivity;
                     launchNextActivity = new Intent(context, MediaSelectorRecent.class);
@@ -412,7 +412,7 @@ public class MediaSelectorSmb extends ListActivity{
                                             }
                                         }
                                     });
-                                    selectedPosition = position;
+                                    selectedPosition = (int) id;
                                     stoptimertask1();
                                     if (isBooleans.IsAudio(selFile.getName())){
                                         // On ATV, or with the ATVAUD setting on, audio goes to the

@@ -379,7 +379,7 @@ public class MediaSelectorTv extends ListActivity {
 				String url = txtUrl.getText().toString();
 				String title = txtItem.getText().toString();
 				Toasts.ShowPlayToast(getBaseContext(), title, 1);
-				selectedPosition = position;
+				selectedPosition = (int) id;
 				Globals.CurrentPlaying = title.trim();
 				stoptimer1();
 				Intent nextScreen = new Intent(getBaseContext(), VideoPlay.class);

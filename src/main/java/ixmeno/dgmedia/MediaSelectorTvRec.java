@@ -336,7 +336,7 @@ public class MediaSelectorTvRec extends ListActivity{
 				Button btnDelete = (Button) dialog.findViewById(R.id.btndelete);
 				
 				// The delete button removes the entry from files at this position.
-				selectedPosition = position;
+				selectedPosition = (int) id;
 				
 				txtTitle.setText("Delete Recording?");
 				txtName.setText(tvName);
@@ -424,7 +424,7 @@ public class MediaSelectorTvRec extends ListActivity{
 				
 				Toasts.ShowPlayToast(getBaseContext(), itemName, 1);
 				
-				selectedPosition = position;
+				selectedPosition = (int) id;
 
 				stoptimertask1();
 

@@ -69,6 +69,32 @@ public class AudioListPlayTest {
         views(controller(player, R.id.audioSurfaceContainer), ImageButton.class).get(2).performClick();
         waitFor(() -> player.getDuration() > 0);
         assertEquals(Arrays.asList("Take Five", "Dave Brubeck", "Time Out", "1959"), shown(player));
+
+        // The last track fetches the list again; previous still steps back, and once the last
+        // track ends the fetched list plays from its first track.
+        waitFor(() -> player.nextItems != null);
+        views(controller(player, R.id.audioSurfaceContainer), ImageButton.class).get(0).performClick();
+        waitFor(() -> player.getDuration() > 0);
+        assertEquals("Miles Davis", shown(player).get(1));
+        views(controller(player, R.id.audioSurfaceContainer), ImageButton.class).get(2).performClick();
+        waitFor(() -> player.getDuration() > 0 && player.nextItems != null);
+        run(3100);
+        waitFor(() -> player.getDuration() > 0);
+        assertEquals("John Coltrane", shown(player).get(1));
+    }
+
+    @Test
+    public void aOneTrackListPlaysItsFetchedListWhenTheTrackEnds() throws Exception {
+        server = new Server();
+        server.files.put("/one.m4a", m4a(3000));
+        server.files.put("/solo.json", ("{\"playlist\": [" + track("Blue Train", "1958", "/blue.jpg", "John Coltrane", "one", "Locomotion") + "]}")
+                .getBytes(StandardCharsets.UTF_8));
+        AudioListPlay player = Robolectric.buildActivity(AudioListPlay.class, new Intent()
+                .putExtra("PLURL", server.url("/solo.json")).putExtra("VTITLE", "Solo")).setup().get();
+        waitFor(() -> player.getDuration() > 0 && player.nextItems != null);
+        run(3100);
+        waitFor(() -> player.getDuration() > 0 && player.getCurrentPosition() < 3000);
+        assertEquals("Locomotion", shown(player).get(0));
     }
 
     @Test

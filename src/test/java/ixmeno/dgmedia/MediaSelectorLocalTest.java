@@ -93,7 +93,7 @@ public class MediaSelectorLocalTest {
     static void click(ListActivity a, String name) {
         ListView lv = a.getListView();
         int pos = names(a).indexOf(name);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, 0);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
     }
 
     /** The screen started last, or null; older starts are dropped (Robolectric keeps them newest first). */
@@ -180,6 +180,15 @@ public class MediaSelectorLocalTest {
 
         click(a, "A");
         assertEquals(dir + "/A", next(a).intent.getStringExtra("DIR"));
+
+        // Typed to filter, a row still plays its own neighbours.
+        a.getListView().setFilterText("c.");
+        MediaSelectorLocal filtered = a;
+        waitFor(() -> names(filtered).size() == 1);
+        click(a, "c.mp4");
+        assertEquals("file://" + dir + "/c.mp4", played(a).getStringExtra("VURI"));
+        shadowOf(a).receiveResult(video, 3462, null);
+        assertEquals("file://" + dir + "/b.mkv", played(a).getStringExtra("VURI"));
     }
 
     @Test

@@ -119,7 +119,7 @@ public class MediaSelectorPlistTest {
 
     @Test
     public void homeListsTheServersPlaysOneAndThePlayerMovesAlong() {
-        MediaSelectorPlist a = fromHome(base + "/list.m3u");
+        MediaSelectorPlist a = fromHome(base.replace("http", "Http") + "/list.m3u"); // as a phone keyboard types it
         assertEquals("IPTV: 3 servers", ((TextView) a.findViewById(R.id.txtPath)).getText().toString());
         assertEquals(List.of("One", "ABC", "Plain"), names(a));
 

@@ -161,12 +161,14 @@ public class MediaSelectorSmbTest {
     }
 
     static void click(ListView list, String name) throws Exception {
-        list.performItemClick(row(list, name), names(list).indexOf(name), 0);
+        int pos = names(list).indexOf(name);
+        list.performItemClick(row(list, name), pos, list.getItemIdAtPosition(pos));
         settle();
     }
 
     static void longClick(ListView list, String name) throws Exception {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, name), names(list).indexOf(name), 0);
+        int pos = names(list).indexOf(name);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, name), pos, list.getItemIdAtPosition(pos));
         settle();
     }
 

@@ -252,7 +252,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void aboutAndPrivacyOpenTheirPagesAndTheScreenTestCyclesColours() {
+    public void aboutAndPrivacyOpenTheirPagesAndTheScreenTestCyclesColours() throws Exception {
         SettingsActivity s = open(4);
         String[] pages = {"about", "privacy"};
         int[] links = {R.id.txtAbout, R.id.txtPrivacy};
@@ -266,6 +266,8 @@ public class SettingsActivityTest {
             assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
             assertEquals(View.GONE, web.findViewById(R.id.closeButton).getVisibility());
         }
+        String privacy = new String(s.getResources().openRawResource(R.raw.privacy).readAllBytes(), "UTF-8");
+        assertTrue(privacy.contains("<title>Privacy policy</title>") && privacy.contains("AdMob by Google")); // PrivacyActivity's policy
 
         s.findViewById(R.id.txtScrnTst).performClick();
         Activity test = Robolectric.buildActivity(ScreenTestActivity.class, shadowOf(s).getNextStartedActivity())
