@@ -75,16 +75,20 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 		// The item's own icon is set first, so a recycled row never keeps the previous row's
 		// picture while the background thumbnail loads.
 		holder.icon.setImageDrawable(itemsForAdapter[position].icon);
+		// The icon remembers the item it was set for: a thumbnail that arrives after the row was
+		// reused for another item is dropped.
+		holder.icon.setTag(itemsForAdapter[position]);
 		
 		try {
 		if(itemsForAdapter[position].url != null && !itemsForAdapter[position].url.isEmpty() && (itemsForAdapter[position].url.toLowerCase().startsWith("smb://")) && !Settings.GetSetting(mContext, "LOWMEM", false)) {
 			final View rowView = convertView;
+			final listItem item = itemsForAdapter[position];
 			// превью видео с SMB загружается в фоновом потоке, с кэшем в cacheDir
 			new Thread(new Runnable() { public void run() {
 			try {
 		// Only these video extensions get a frame preview. Any other file keeps its item icon.
-		if (itemsForAdapter[position].url.toLowerCase().endsWith(".avi") || itemsForAdapter[position].url.toLowerCase().endsWith(".mkv") || itemsForAdapter[position].url.toLowerCase().endsWith(".mp4") || itemsForAdapter[position].url.toLowerCase().endsWith(".mov") || itemsForAdapter[position].url.toLowerCase().endsWith(".mpg") || itemsForAdapter[position].url.toLowerCase().endsWith(".mpeg") || itemsForAdapter[position].url.toLowerCase().endsWith(".vob") || itemsForAdapter[position].url.toLowerCase().endsWith(".divx") || itemsForAdapter[position].url.toLowerCase().endsWith(".flv") || itemsForAdapter[position].url.toLowerCase().endsWith(".webm") || itemsForAdapter[position].url.toLowerCase().endsWith(".m4v") || itemsForAdapter[position].url.toLowerCase().endsWith(".wmv")) {
-			String hash_key = Uncategorised.md5(itemsForAdapter[position].url);
+		if (item.url.toLowerCase().endsWith(".avi") || item.url.toLowerCase().endsWith(".mkv") || item.url.toLowerCase().endsWith(".mp4") || item.url.toLowerCase().endsWith(".mov") || item.url.toLowerCase().endsWith(".mpg") || item.url.toLowerCase().endsWith(".mpeg") || item.url.toLowerCase().endsWith(".vob") || item.url.toLowerCase().endsWith(".divx") || item.url.toLowerCase().endsWith(".flv") || item.url.toLowerCase().endsWith(".webm") || item.url.toLowerCase().endsWith(".m4v") || item.url.toLowerCase().endsWith(".wmv")) {
+			String hash_key = Uncategorised.md5(item.url);
 			String filePath = mContext.getCacheDir().getPath();
 			// The cache file is named by the md5 of the URL, so the same address always maps to
 			// the same file in cacheDir.
@@ -96,14 +100,14 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
         	// post.
         	rowView.post(new Runnable(){@Override public void run(){
 
-        		holder.icon.setImageDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
+        		if (holder.icon.getTag() == item) holder.icon.setImageDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
         	}});
 			} else {
 			FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
 			try {
 	    	// The SMB address is read through a local HTTP endpoint on port 8098 by prefixing it
 	    	// to the URL.
-	    	mmr.setDataSource("http://127.0.0.1:8098/" + itemsForAdapter[position].url);
+	    	mmr.setDataSource("http://127.0.0.1:8098/" + item.url);
 	    	
 	    	final Bitmap b;
 	    	// The time is in microseconds, so 5*1000000 is the 5 second mark. The nearest sync
@@ -113,7 +117,7 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 	    	if(b != null) {
         	rowView.post(new Runnable(){@Override public void run(){
 
-        		holder.icon.setImageDrawable(new BitmapDrawable(mContext.getResources(), b));
+        		if (holder.icon.getTag() == item) holder.icon.setImageDrawable(new BitmapDrawable(mContext.getResources(), b));
         	}});
         	// Saving the frame lets the next call for this URL load from cache instead of decoding
         	// again.
@@ -121,13 +125,13 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 	    	} else {
 	    		rowView.post(new Runnable(){@Override public void run(){
 
-	    			holder.icon.setImageDrawable(itemsForAdapter[position].icon);
+	    			if (holder.icon.getTag() == item) holder.icon.setImageDrawable(item.icon);
 	    	   	}});
 	    	}
 			} catch(IllegalArgumentException e) {
 				rowView.post(new Runnable(){@Override public void run(){
 
-				holder.icon.setImageDrawable(itemsForAdapter[position].icon);
+				if (holder.icon.getTag() == item) holder.icon.setImageDrawable(item.icon);
 				}});
     	   	} finally {
     	   		// The retriever is released in finally, so it is freed on success and on failure
@@ -137,14 +141,14 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 			} 
 		} else {
 			rowView.post(new Runnable(){@Override public void run(){
-				holder.icon.setImageDrawable(itemsForAdapter[position].icon);
+				if (holder.icon.getTag() == item) holder.icon.setImageDrawable(item.icon);
     	   	}});
 		}
 			} catch(Exception e) 
 			{
 			// Any other failure falls back to the item's own icon.
 			rowView.post(new Runnable(){@Override public void run(){
-				holder.icon.setImageDrawable(itemsForAdapter[position].icon);
+				if (holder.icon.getTag() == item) holder.icon.setImageDrawable(item.icon);
     	   	}});
 			} }}).start();
 		} else {

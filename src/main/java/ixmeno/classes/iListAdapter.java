@@ -91,6 +91,10 @@ public class iListAdapter extends BaseAdapter implements Filterable {
         viewHolder.itemUrl.setText(itemsForAdapter[position].url);
         viewHolder.itemTag.setText(itemsForAdapter[position].tag);
         viewHolder.itemName.setText(itemsForAdapter[position].name);
+        // The icon remembers the item it was set for: an icon thread's result that arrives after
+        // the row was reused for another item is dropped.
+        final listItem item = itemsForAdapter[position];
+        viewHolder.icon.setTag(item);
 
         try {
             if (itemsForAdapter[position].extra1 != null && !itemsForAdapter[position].extra1.isEmpty() && itemsForAdapter[position].extra1.startsWith("smb://") && !Settings.GetSetting(mContext, "LOWMEM", false)) {
@@ -103,7 +107,7 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                         try {
                             // The cache file name is the md5 of the item url, so the same url
                             // always maps to the same file in getCacheDir().
-                            String md5s = Uncategorised.md5(itemsForAdapter[position].url);
+                            String md5s = Uncategorised.md5(item.url);
                             String LocalPath = mContext.getCacheDir().getPath() + "/" + md5s;
                             final File fres = new File(LocalPath);
                             if (fres.exists() && !fres.isDirectory()) {
@@ -116,7 +120,7 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                                 tempConvertView.post(new Runnable() {
                                     public void run() {
                                         BitmapDrawable bit_map = new BitmapDrawable(mContext.getResources(), bit_mapres);
-                                        viewHolder2.icon.setImageDrawable(bit_map);
+                                        if (viewHolder2.icon.getTag() == item) viewHolder2.icon.setImageDrawable(bit_map);
                                     }
                                 });
                             } else {
@@ -124,14 +128,14 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                                     public void run() {
                                         // When no cached file exists, the item's own Drawable is
                                         // used, which may be null and then clears the image.
-                                        viewHolder2.icon.setImageDrawable(itemsForAdapter[position].icon);
+                                        if (viewHolder2.icon.getTag() == item) viewHolder2.icon.setImageDrawable(item.icon);
                                     }
                                 });
                             }
                         } catch (Exception e) {
                             tempConvertView.post(new Runnable() {
                                 public void run() {
-                                    viewHolder2.icon.setImageDrawable(itemsForAdapter[position].icon);
+                                    if (viewHolder2.icon.getTag() == item) viewHolder2.icon.setImageDrawable(item.icon);
                                 }
                             });
                         }
@@ -147,9 +151,9 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                         try {
                             // A tag starting with "http" or "ftp" is treated as a remote image
                             // URL; any other accepted tag is taken as a drawable resource name.
-                            if (itemsForAdapter[position].tag.startsWith("http") || itemsForAdapter[position].tag.startsWith("ftp")) {
+                            if (item.tag.startsWith("http") || item.tag.startsWith("ftp")) {
                                 // remote logo: load from cache or download and cache it
-                                String md5s = Uncategorised.md5(itemsForAdapter[position].tag);
+                                String md5s = Uncategorised.md5(item.tag);
                                 String LocalPath = mContext.getCacheDir().getPath();
                                 final Bitmap bit_mapres;
                                 // Here the cache key is the md5 of the tag, not of the url as in
@@ -163,14 +167,16 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                                 } else {
                                     Bitmap bit_map = null;
 
-                                    URL url = new URL(itemsForAdapter[position].tag);
+                                    URL url = new URL(item.tag);
 
                                     URLConnection connection = url.openConnection();
-                                    InputStream istream = connection.getInputStream();
                                     // decodeStream returns null for data it cannot decode; that
                                     // null then fails in saveBitmap or createScaledBitmap, and the
-                                    // catch below falls back to the item icon.
-                                    bit_map = BitmapFactory.decodeStream(istream);
+                                    // catch below falls back to the item icon. The stream is closed
+                                    // once read, or on a failure.
+                                    try (InputStream istream = connection.getInputStream()) {
+                                        bit_map = BitmapFactory.decodeStream(istream);
+                                    }
 
                                     // The full-size downloaded bitmap is saved before scaling, so
                                     // later loads from the cache scale it again.
@@ -180,7 +186,7 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                                 tempConvertView.post(new Runnable() {
                                     public void run() {
                                         BitmapDrawable bit_map = new BitmapDrawable(mContext.getResources(), bit_mapres);
-                                        viewHolder2.icon.setImageDrawable(bit_map);
+                                        if (viewHolder2.icon.getTag() == item) viewHolder2.icon.setImageDrawable(bit_map);
                                     }
                                 });
                             } else {
@@ -189,8 +195,8 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                                     public void run() {
                                         // getIdentifier returns 0 when no drawable has this name,
                                         // and setImageResource(0) then shows no image.
-                                        int id = mActivity.getResources().getIdentifier(itemsForAdapter[position].tag, "drawable", mActivity.getPackageName());
-                                        viewHolder2.icon.setImageResource(id);
+                                        int id = mActivity.getResources().getIdentifier(item.tag, "drawable", mActivity.getPackageName());
+                                        if (viewHolder2.icon.getTag() == item) viewHolder2.icon.setImageResource(id);
                                     }
                                 });
                             }
@@ -199,7 +205,7 @@ public class iListAdapter extends BaseAdapter implements Filterable {
                             // errors, ends with the item's own icon.
                             tempConvertView.post(new Runnable() {
                                 public void run() {
-                                    viewHolder2.icon.setImageDrawable(itemsForAdapter[position].icon);
+                                    if (viewHolder2.icon.getTag() == item) viewHolder2.icon.setImageDrawable(item.icon);
                                 }
                             });
                         }

@@ -130,6 +130,13 @@ public class MediaSelector extends ListActivity {
 				}
 			}
 		}
+		// Without a start directory that is one (none given, unreachable or a file) nothing can be
+		// listed, so this screen closes.
+		if (dir == null) {
+			Tools.ShowToast(getBaseContext(), "Error reading server directory.", 1);
+			finish();
+			return;
+		}
 		txtPath = (TextView) findViewById(R.id.txtPath);
 		String displayPath = Tools.convertSmbFileToFile(dir.getPath());
 		// A server or share root can map to an empty local path, so the SMB name is shown instead.
@@ -198,6 +205,10 @@ public class MediaSelector extends ListActivity {
 							sFiles[i].icon = getResources().getDrawable(Tools.VideoIconID(myFiles.get(i).getName()));
 						}
 					}
+					// Sorted before the list gets the array, so the rows show the order the
+					// autoplay methods index.
+					Sorter s = new Sorter();
+					s.sort(sFiles);
 					listAdapterObject = new ListAdapter(getBaseContext(), sFiles);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -208,8 +219,6 @@ public class MediaSelector extends ListActivity {
 
 					// listMax is set only after sorting, so the autoplay methods index sFiles in
 					// the sorted order and see a length of zero until loading ends.
-					Sorter s = new Sorter();
-					s.sort(sFiles);
 					listMax = sFiles.length;
 				} catch (SmbAuthException s) {
 					s.printStackTrace();
@@ -225,6 +234,11 @@ public class MediaSelector extends ListActivity {
 					finish();
 				} catch (SmbException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Tools.ShowToast(getBaseContext(), "Error reading server directory.", 1);
+						}
+					});
 				}
 				// Always sent, even after an error, so the "Loading..." dialog never stays up.
 				handler.sendEmptyMessage(0);
@@ -535,6 +549,17 @@ public class MediaSelector extends ListActivity {
 		stoptimertask1();
 		super.onBackPressed();
 		finish();
+	}
+
+	/**
+	 * Back from a subfolder's list, which sends no result: the screen saver timer stopped when it
+	 * opened starts again.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		stoptimertask1();
+		startTimer1();
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {

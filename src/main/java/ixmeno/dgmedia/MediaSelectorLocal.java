@@ -150,6 +150,10 @@ public class MediaSelectorLocal extends ListActivity {
                             listItems[i].icon = getResources().getDrawable(GetIcon.VideoIconID(listdir.get(i).getName()));
                         }
                     }
+                    // This sorts listItems in place after the list was built and before the list
+                    // view gets it, so the rows show the order that every later lookup by position
+                    // (selectedPosition, AutoPlayNext, AutoPlayPrev, playSvcAudio) indexes.
+                    sort(listItems);
                     listAdapterObject = new ListAdapter(getBaseContext(), listItems);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -157,10 +161,6 @@ public class MediaSelectorLocal extends ListActivity {
                             listView.setAdapter(listAdapterObject);
                         }
                     });
-                    // This sorts listItems in place after the list was built. Every later lookup
-                    // by position (selectedPosition, AutoPlayNext, AutoPlayPrev, playSvcAudio)
-                    // indexes this sorted order.
-                    sort(listItems);
                     listMax = listItems.length;
                     handler.sendEmptyMessage(0);
                 }
@@ -199,6 +199,7 @@ public class MediaSelectorLocal extends ListActivity {
                             listItems[i].icon = getResources().getDrawable(GetIcon.VideoIconID(listdir.get(i).getName()));
                         }
                     }
+                    sort(listItems);
                     listAdapterObject = new ListAdapter(getBaseContext(), listItems);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -206,7 +207,6 @@ public class MediaSelectorLocal extends ListActivity {
                             listView.setAdapter(listAdapterObject);
                         }
                     });
-                    sort(listItems);
                     listMax = listItems.length;
                     handler.sendEmptyMessage(0);
                 }
@@ -571,6 +571,16 @@ public class MediaSelectorLocal extends ListActivity {
         stoptimertask1();
         super.onBackPressed();
         finish();
+    }
+
+    /**
+     * Back from a subfolder's list, which sends no result: the screen saver timer stopped when it
+     * opened starts again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        resetTimer1();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MediaSelectorRecent extends ListActivity {
 
                 // Name is the text after the last '/', or the whole url when there is no slash.
                 String fileName = strUrl.substring(strUrl.lastIndexOf('/') + 1);
-                String dirPath = strUrl.replace(fileName, "");
+                String dirPath = strUrl.substring(0, strUrl.length() - fileName.length());
 
                 //load file dir
                 Intent in = new Intent(context, MediaSelectorSmb.class);

@@ -8,6 +8,7 @@ import static ixmeno.dgmedia.MediaSelectorSmbTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import java.util.List;
 import java.util.Set;
 
 import ixmeno.functions.Files;
+import ixmeno.functions.Uncategorised;
 
 /** J4: "Continue watching", with the user dguser / dgpass of .ci/samba. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +183,13 @@ public class MediaSelectorRecentTest {
         Files.saveRecentList(app, DIR + "other.mp4", "9000");
         MediaSelectorRecent recent = (MediaSelectorRecent) build(new Intent(app, MediaSelectorRecent.class)).get();
         assertEquals(Arrays.asList("other.mp4", "Caf\u00e9.mp4"), names(recent.getListView()));
+        // A row reused for other.mp4 while Caf\u00e9.mp4's cached frame still loads keeps other.mp4's icon.
+        Files.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app.getCacheDir() + "/" + Uncategorised.md5(DIR + "Caf\u00e9.mp4"));
+        View row = recent.getListView().getChildAt(1);
+        recent.getListView().getAdapter().getView(1, row, recent.getListView());
+        recent.getListView().getAdapter().getView(0, row, recent.getListView());
+        settle();
+        assertSame(recent.listItems[0].icon, ((ImageView) row.findViewById(R.id.logo)).getDrawable());
         for (String name : new String[]{"Caf\u00e9.mp4", "other.mp4"}) {
             longClick(recent.getListView(), name);
             Dialog remove = ShadowDialog.getLatestDialog();

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import ixmeno.functions.Files;
+import ixmeno.functions.Uncategorised;
 
 /**
  * J3: the SMB browser against the Samba server of .ci/samba (share "share" on 127.0.0.2), from the
@@ -226,6 +232,15 @@ public class MediaSelectorSmbTest {
         MainActivityTest.set("SHOWHIDDEN", true);
         MediaSelectorSmb smb = start(MediaSelectorSmb.class, openTestDir());
         assertEquals(Arrays.asList("a.mp4", "B.MKV", "c.wav", "Clips", "d.mp3", "hid$"), names(smb.getListView()));
+
+        // A row reused for a.mp4 (a cached frame) while B.MKV's slower lookup still runs shows a.mp4's frame.
+        Files.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), smb.getCacheDir() + "/" + Uncategorised.md5(TEST_DIR + "a.mp4"));
+        View row = smb.getListView().getChildAt(1);
+        smb.getListView().getAdapter().getView(1, row, smb.getListView());
+        smb.getListView().getAdapter().getView(0, row, smb.getListView());
+        settle();
+        Drawable shown = ((ImageView) row.findViewById(R.id.logo)).getDrawable();
+        assertTrue(shown != smb.listItems[0].icon && shown != smb.listItems[1].icon);
         click(smb.getListView(), "Clips");
         assertEquals(Arrays.asList("in.mp4"), names(smb.getListView()));
     }

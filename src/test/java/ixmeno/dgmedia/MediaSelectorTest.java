@@ -7,6 +7,7 @@ import static ixmeno.dgmedia.MediaSelectorSmbTest.names;
 import static ixmeno.dgmedia.MediaSelectorSmbTest.start;
 import static ixmeno.dgmedia.MediaSelectorSmbTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,5 +61,10 @@ public class MediaSelectorTest {
         assertEquals(TEST_DIR + "Clips/", folder.getStringExtra("DIR"));
         MediaSelector inner = start(opened, MediaSelector.class, folder);
         assertEquals(Arrays.asList("in.mp4"), names(inner.getListView()));
+
+        // A start path that is a file: the toast, and the screen closes.
+        MediaSelector file = start(opened, MediaSelector.class, new Intent(folder).putExtra("DIR", TEST_DIR + "a.mp4"));
+        assertEquals("Error reading server directory.", ShadowToast.getTextOfLatestToast());
+        assertTrue(file.isFinishing());
     }
 }
