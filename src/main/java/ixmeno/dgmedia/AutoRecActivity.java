@@ -85,14 +85,26 @@ public class AutoRecActivity extends ListActivity {
                 // below does not break inside a title.
                 arecbuffer = wSocket.GetHtmlDataTVH("POST", tvhhost, basicAuth, "/api/dvr/autorec/grid", "start=0&limit=999999999")
                         .replace("\\\"", "'");
-                // "ENETUNREACH" is the connection-failure marker checked here: a toast appears and
-                // the activity closes without dismissing the dialog.
+                // "ENETUNREACH" is the connection-failure marker checked here, and a 401 answer is
+                // a wrong user or password: a toast appears, the dialog is dismissed and the
+                // activity closes.
                 if (arecbuffer.equals("ENETUNREACH")) {
                     AutoRecActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Toasts.ShowToast(AutoRecActivity.this.getBaseContext(), "Failed to connect to " + tvhhost, 3000);
                         }
                     });
+                    handler.sendEmptyMessage(0);
+                    finish();
+                    return;
+                }
+                if (arecbuffer.startsWith("HTTP/1.1 401")) {
+                    AutoRecActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toasts.ShowToast(AutoRecActivity.this.getBaseContext(), "Unauthorized: Invalid user/pass", 3000);
+                        }
+                    });
+                    handler.sendEmptyMessage(0);
                     finish();
                     return;
                 }
@@ -262,12 +274,18 @@ public class AutoRecActivity extends ListActivity {
         new Thread(new Runnable() {
             public void run() {
                 // Success is detected only by the HTTP 200 status line in the raw response; any
-                // other result stays silent.
+                // other result is reported as not deleted.
                 String rsp = wSocket.GetHtmlDataTVH("POST", tvhhost, basicAuth, "/api/idnode/delete", "uuid=%5B%22" + aRecuid + "%22%5D");
                 if (rsp.contains("HTTP/1.1 200 OK")) {
                     AutoRecActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Toasts.ShowToast(AutoRecActivity.this.getBaseContext(), ArecName + " deleted.", 3000);
+                        }
+                    });
+                } else {
+                    AutoRecActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toasts.ShowToast(AutoRecActivity.this.getBaseContext(), ArecName + " not deleted.", 3000);
                         }
                     });
                 }

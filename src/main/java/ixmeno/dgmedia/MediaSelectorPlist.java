@@ -144,6 +144,13 @@ public class MediaSelectorPlist extends ListActivity {
                     if (!pListBuffer.contains("#EXTM3U") || !pListBuffer.contains("#EXTINF")) {
                         // no playlist or playlist items to play
                         Log.e("no content/items", pListBuffer);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toasts.ShowToast(getBaseContext(), "No playlist items found", 3000);
+                            }
+                        });
+                        finish();
                     } else {
                         // Splitting on the tag makes index 0 the header before the first entry, so
                         // the loop starts at 1. That leaves cItems[0] null, and filter() later
@@ -154,8 +161,8 @@ public class MediaSelectorPlist extends ListActivity {
 
 
 
-                        try {
-                            for (int i = 1; i < rawItems.length; i++) {
+                        for (int i = 1; i < rawItems.length; i++) {
+                            try {
 
                                 // Entries are normalized to LF first: CRLF becomes LF, and then
                                 // any lone CR becomes LF. Without this, a CRLF file would leave a
@@ -167,13 +174,18 @@ public class MediaSelectorPlist extends ListActivity {
 
                                 String[] cItem = rawItems[i].split(Character.toString((char) 10));
 
-                                // The name is taken as the text after the last comma of the EXTINF
-                                // line. For "-1 tvg-logo=\"a\",News", the name is "News".
-                                String itmName = cItem[0].split(",")[cItem[0].split(",").length - 1];
-                                // This assumes the URL sits on the line right after EXTINF. An
-                                // entry with no second line throws here and ends the whole loop,
-                                // so later entries stay null and are dropped by filter().
-                                String itmUrl = cItem[1];
+                                // The name is the text after the first comma outside the quoted
+                                // attributes of the EXTINF line. For "-1 tvg-logo=\"a\",News, Sport",
+                                // the name is "News, Sport".
+                                String[] nameSplit = cItem[0].split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", 2);
+                                String itmName = nameSplit[nameSplit.length - 1];
+                                // The URL is the first line after EXTINF that is neither blank nor
+                                // a directive such as #EXTGRP or #EXTVLCOPT. An entry with no such
+                                // line throws here; only that entry stays null and is dropped by
+                                // filter().
+                                int urlLine = 1;
+                                while (cItem[urlLine].trim().isEmpty() || cItem[urlLine].trim().startsWith("#")) urlLine++;
+                                String itmUrl = cItem[urlLine];
                                 // The literal string "null" marks an entry with no logo. savePlist
                                 // checks for this same text before it writes a tvg-logo attribute.
                                 String logoUri = "null";
@@ -192,20 +204,18 @@ public class MediaSelectorPlist extends ListActivity {
                                 // Globals.SPLTAG. The split below relies on exactly this order.
                                 cItems[i] = itmName.trim() + Globals.SPLTAG + itmUrl.trim() + Globals.SPLTAG + logoUri.trim();
 
+                            } catch (Exception e) {
+                                Log.e("Exception", " " + e.getMessage());
                             }
-                        } catch (Exception e) {
-                            Log.e("Exception", " " + e.getMessage());
                         }
 
 
-                        // The count uses the raw array length minus the header slot, so entries
-                        // skipped after an exception are still counted.
-                        ShowChanText("IPTV: " + (cItems.length - 1) + " servers");
-
-                       
                         // Dropping the null and empty slots here keeps listItems dense. Because of
                         // that, listMax and the position-based navigation match the adapter rows.
                         items = filter(cItems);
+
+                        // The count is that of the entries listed, without the ones skipped.
+                        ShowChanText("IPTV: " + items.size() + " servers");
 
                         listItems = new listItem[items.size()];
 
@@ -238,8 +248,8 @@ public class MediaSelectorPlist extends ListActivity {
                         listMax = listItems.length;
 
                         // This dismisses the loading dialog through the handler, which runs on the
-                        // thread the handler was created on. When the text is not a playlist, no
-                        // message is sent and the dialog stays up.
+                        // thread the handler was created on. When the text is not a playlist, the
+                        // screen closes instead, which dismisses the dialog in onDestroy.
                         handler.sendEmptyMessage(0);
 
                     }
@@ -532,7 +542,7 @@ public class MediaSelectorPlist extends ListActivity {
      * that. Callers must stop any existing timer first, because this overwrites timer1 without
      * cancelling it.
      */
-    public void startTimer1() {
+    public synchronized void startTimer1() {
         //set a new Timer
         timer1 = new Timer();
         //initialize the TimerTask's job
@@ -557,7 +567,7 @@ public class MediaSelectorPlist extends ListActivity {
     /**
      * It is safe to call this repeatedly, because timer1 is set to null after it is cancelled.
      */
-    public void stoptimertask1() {
+    public synchronized void stoptimertask1() {
         //stop the timer, if it's not already null
         if (timer1 != null) {
             timer1.cancel();
@@ -566,7 +576,7 @@ public class MediaSelectorPlist extends ListActivity {
         }
     }
 
-    public void resetTimer1() {
+    public synchronized void resetTimer1() {
         stoptimertask1();
         startTimer1();
     }

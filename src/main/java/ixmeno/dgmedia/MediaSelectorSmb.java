@@ -222,6 +222,12 @@ public class MediaSelectorSmb extends ListActivity{
             return;
         }
         catch (SmbException e){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toasts.ShowToast(getBaseContext(), "Error reading server directory.", 3000);
+                }
+            });
             finish();
             return;
         }
@@ -249,6 +255,7 @@ public class MediaSelectorSmb extends ListActivity{
                         Toasts.ShowToast(getBaseContext(), "Error reading server directory.", 3000);
                     }
                 });
+                handler.sendEmptyMessage(0);
                 return;
             }
         } catch (SmbException e) {
@@ -259,6 +266,7 @@ public class MediaSelectorSmb extends ListActivity{
                     Toasts.ShowToast(getBaseContext(), "Error reading server directory.", 3000);
                 }
             });
+            handler.sendEmptyMessage(0);
             return;
         }
         try {
@@ -296,6 +304,10 @@ public class MediaSelectorSmb extends ListActivity{
                 listItems[fSearchArray.size()].icon = getResources().getDrawable(R.drawable.ic_folder);
             }
 
+            // The array is sorted before the adapter gets it, so the rows show the sorted order.
+            // listMax and every later index (selectedPosition, AutoPlayNext/Prev, playSvcAudio)
+            // refer to that order.
+            sort(listItems); //sort folders and files
             listAdapterObject = new ListAdapterT(getBaseContext(), listItems, this);
             runOnUiThread(new Runnable() {
                               @Override
@@ -305,10 +317,6 @@ public class MediaSelectorSmb extends ListActivity{
                                   listView.requestFocus();
                               }
             });
-            // The sort runs after the adapter has been handed the array, and it reorders that same
-            // array in place. listMax and every later index (selectedPosition, AutoPlayNext/Prev,
-            // playSvcAudio) refer to the sorted order.
-            sort(listItems); //sort folders and files
             listMax = listItems.length;
             if (lastDirectory.isEmpty() == false) {
                 scrollToItem(lastDirectory);
@@ -335,7 +343,7 @@ public class MediaSelectorSmb extends ListActivity{
                             // An audio match is only selected and not replayed. The recent entry
                             // has already been removed at this point.
                             if (isBooleans.IsAudio(rName)){
-                                return;
+                                break;
                             }
                             Intent intent = new Intent(getBaseContext(), VideoPlay.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -364,6 +372,13 @@ public class MediaSelectorSmb extends ListActivity{
             finish();
         }
         catch (SmbException e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toasts.ShowToast(getBaseContext(), "Error reading server directory.", 3000);
+                }
+            });
+            handler.sendEmptyMessage(0);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> listView, View v, int position, long id) {
@@ -396,8 +411,8 @@ public class MediaSelectorSmb extends ListActivity{
                                     handler.sendEmptyMessage(0);
                                     String url = selFile.getPath();
                                     // The extension runs from the last dot to the end of the path.
-                                    // A path with no dot throws here, and the catch below ends the
-                                    // click without playing anything.
+                                    // A path with no dot throws here, and the catch below reports
+                                    // the error without playing anything.
                                     String fileExt = url.substring(url.lastIndexOf("."));
                                     // getMimeTypeFromExtension expects the extension without its
                                     // dot, so ".mkv" is passed as "mkv". The result is stored in a
@@ -436,7 +451,13 @@ public class MediaSelectorSmb extends ListActivity{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                handler.sendEmptyMessage(0);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toasts.ShowToast(getBaseContext(), "Error reading server directory.", 3000);
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -884,7 +905,7 @@ public class MediaSelectorSmb extends ListActivity{
      * The timer fires after 2 minutes. The task stops the timer before opening the screen saver,
      * so the 3 minute period never repeats.
      */
-    public void startTimer1() {
+    public synchronized void startTimer1() {
         //set a new Timer
         timer1 = new Timer();
         //initialize the TimerTask's job
@@ -907,7 +928,7 @@ public class MediaSelectorSmb extends ListActivity{
      * cancel() discards the pending task. Clearing the field keeps the next start from leaking a
      * running Timer.
      */
-    public void stoptimertask1() {
+    public synchronized void stoptimertask1() {
         //stop the timer, if it's not already null
         if (timer1 != null) {
             timer1.cancel();
@@ -916,7 +937,7 @@ public class MediaSelectorSmb extends ListActivity{
         }
     }
 
-    public void resetTimer1(){
+    public synchronized void resetTimer1(){
         //reset the timer
         stoptimertask1();
         startTimer1();

@@ -135,9 +135,9 @@ public class MediaSelectorTv extends ListActivity {
 						// line throws and ends the load thread.
 						String[] item = chlist[t].split(Character.toString((char) 10));
 						String url = item[1];
-						String[] urlTitle = item[0].split(",");
-						// The display name is whatever follows the last comma of the attribute
-						// line, so a comma inside a channel name cuts the name short.
+						String[] urlTitle = item[0].split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", 2);
+						// The display name is whatever follows the first comma outside the quoted
+						// attributes, so a comma inside a channel name stays part of it.
 						String name = urlTitle[urlTitle.length - 1];
 						// Anything after "&profile=" is dropped and replaced with the ENCTYPE
 						// setting in lower case, which defaults to "pass". Any query parameters
@@ -197,6 +197,9 @@ public class MediaSelectorTv extends ListActivity {
 							}
 						}
 					}
+					// Sorting runs before the adapter gets the array, so the rows show the
+					// sorted order that next and previous step through.
+					sort(listItems);
 					listAdapterObject = new ListAdapter(getBaseContext(), listItems);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -204,10 +207,6 @@ public class MediaSelectorTv extends ListActivity {
 							listView.setTextFilterEnabled(true);
 						}
 					});
-					// Sorting runs after the adapter is posted to the UI thread. It works on the
-					// same array in place, so the order the adapter shows depends on when the
-					// posted runnable runs relative to the sort.
-					sort(listItems);
 					// listMax bounds AutoPlayNext and the refresh loop in updateListEpg.
 					listMax = listItems.length;
 					// Sends an empty message so the handler on the UI thread dismisses the loading
@@ -515,7 +514,7 @@ public class MediaSelectorTv extends ListActivity {
 		startActivityForResult(i, SCREEN_SAVER);
 	}
 
-	public void startTimer1() {
+	public synchronized void startTimer1() {
 		timer1 = new Timer();
 		initializeTimerTask1();
 		// The first screen saver start comes after 2 minutes of inactivity. The task stops its own
@@ -534,7 +533,7 @@ public class MediaSelectorTv extends ListActivity {
 		};
 	}
 
-	public void stoptimer1() {
+	public synchronized void stoptimer1() {
 		if (timer1 != null) {
 			timer1.purge();
 			timer1.cancel();
@@ -542,14 +541,16 @@ public class MediaSelectorTv extends ListActivity {
 		}
 	}
 
-	public void resetTimer1() {
+	public synchronized void resetTimer1() {
 		stoptimer1();
 		startTimer1();
 	}
 
-	public void startTimer2() {
+	public synchronized void startTimer2() {
 		// Any running refresh timer is stopped first, so repeated calls never leave two timer2
-		// instances.
+		// instances. Once the screen is destroyed no refresh starts, not even from a load or
+		// refresh thread still running then.
+		if (isDestroyed()) return;
 		stoptimer2();
 		timer2 = new Timer();
 		initializeTimerTask2();
@@ -567,7 +568,7 @@ public class MediaSelectorTv extends ListActivity {
 		};
 	}
 
-	public void stoptimer2() {
+	public synchronized void stoptimer2() {
 		if (timer2 != null) {
 			timer2.cancel();
 			timer2.purge();
@@ -799,9 +800,9 @@ public class MediaSelectorTv extends ListActivity {
 
 	private String getTime(long timeStamp){
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-		// EPG times are in seconds. "hh:mm" gives a 12-hour clock with no AM/PM marker.
+		// EPG times are in seconds, shown on the 24-hour clock.
 		cal.setTimeInMillis(timeStamp * 1000);
-		String time = DateFormat.format("hh:mm", cal).toString();
+		String time = DateFormat.format("HH:mm", cal).toString();
 		return time;
 	}
 

@@ -163,12 +163,11 @@ public class MediaSelectorTvRec extends ListActivity{
                 	
                 	slPath = new String[recordArr.length];
                 	
-                	// A single try wraps the whole loop. If one entry is missing a field, parsing
-                	// stops there, and that entry and all later ones stay null and are dropped by
-                	// filter().
-                	try{
+                	// Each entry has its own try. If one entry is missing a field, only that entry
+                	// stays null and is dropped by filter().
                     for (int ii=1; ii < recordArr.length; ii++)
                     {
+                	try{
                     		urlStr = recordArr[ii].split("\"url\":\"")[1].split("\"")[0];
                   
                     		itemName = recordArr[ii].split("\"disp_title\":\"")[1].split("\"")[0];
@@ -185,19 +184,17 @@ public class MediaSelectorTvRec extends ListActivity{
 	                        // date, and these indexes are read again below.
 	                        tmpStr = itemName+Globals.SPLTAG+urlStr+Globals.SPLTAG+iconStr+Globals.SPLTAG+timestamp;
 	                   		slPath[ii]=tmpStr;
-                    }
                 	}catch (Exception e){
                 		Log.e("Exception", " " + e.getMessage());
                 	}
+                    }
 
-                    // The count comes from the raw split, so it includes entries that failed to
-                    // parse or were filtered out.
-                    ShowChanText("Pvr: "+(recordArr.length-1)+" recordings");
                 	files = filter(slPath);
+                    // The count is that of the recordings listed.
+                    ShowChanText("Pvr: "+files.size()+" recordings");
                 	
-                    // The sort key is the name plus the date text. Because the date is dd-MM-yyyy,
-                    // recordings with the same name are ordered by day of month first, not in date
-                    // order.
+                    // The sort key is the name plus the date text turned from dd-MM-yyyy into
+                    // yyyy-MM-dd, so recordings with the same name are in date order.
                     Collections.sort(files, new Comparator<String>() {
                 		public int compare(String lhs, String rhs) {
                 			String[] lName = null;
@@ -210,8 +207,8 @@ public class MediaSelectorTvRec extends ListActivity{
             					rName = rhs.split(Globals.SPLTAG);
                 				if((lName.length >= 3) && (rName.length >= 3))
                 				{
-                					lhs = lName[0]+" "+lName[3];
-                					rhs = rName[0]+" "+rName[3];
+                					lhs = lName[0]+" "+lName[3].replaceAll("(\\d+)-(\\d+)-(\\d+)", "$3-$2-$1");
+                					rhs = rName[0]+" "+rName[3].replaceAll("(\\d+)-(\\d+)-(\\d+)", "$3-$2-$1");
                 				} 
                 			}
                 			return lhs.compareToIgnoreCase(rhs);
@@ -388,8 +385,8 @@ public class MediaSelectorTvRec extends ListActivity{
 	                  					rName = rhs.split(Globals.SPLTAG);
 	                      				if((lName.length >= 3) && (rName.length >= 3))
 	                      				{
-	                      					lhs = lName[0]+" "+lName[3];
-	                      					rhs = rName[0]+" "+rName[3];
+	                      					lhs = lName[0]+" "+lName[3].replaceAll("(\\d+)-(\\d+)-(\\d+)", "$3-$2-$1");
+	                      					rhs = rName[0]+" "+rName[3].replaceAll("(\\d+)-(\\d+)-(\\d+)", "$3-$2-$1");
 	                      				}
 	                          		}
 	                                return lhs.compareToIgnoreCase(rhs);
@@ -617,7 +614,7 @@ public class MediaSelectorTvRec extends ListActivity{
 			startActivityForResult(PlayVideo , SCREEN_SAVER);
 	    }
 		
-		public void startTimer1() 
+		public synchronized void startTimer1() 
 		{ 
 			timer1 = new Timer();
 		  
@@ -643,7 +640,7 @@ public class MediaSelectorTvRec extends ListActivity{
 		}
 		
 		
-		public void stoptimertask1() 
+		public synchronized void stoptimertask1() 
 		{
 			// stop the timer, if it's not already null 
 			if (timer1 != null)
@@ -657,7 +654,7 @@ public class MediaSelectorTvRec extends ListActivity{
 		}
 		
 		
-		public void resetTimer1()
+		public synchronized void resetTimer1()
 		{
 			stoptimertask1();
 			startTimer1();
@@ -718,9 +715,8 @@ public class MediaSelectorTvRec extends ListActivity{
 		private String getDate(long l) {
 		    Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		    cal.setTimeInMillis(l * 1000);
-		    // "hh" is the 12-hour clock and no AM/PM marker is shown, so morning and evening times
-		    // look the same.
-		    String date = DateFormat.format("dd-MM-yyyy hh:mm", cal).toString();
+		    // "HH" is the 24-hour clock, so morning and evening times differ.
+		    String date = DateFormat.format("dd-MM-yyyy HH:mm", cal).toString();
 		    return date;
 
 		}
@@ -734,7 +730,7 @@ public class MediaSelectorTvRec extends ListActivity{
         			// This is the URL-encoded form of the JSON array ["uuid"].
         			String postData = "uuid=%5B%22"+recFileUUID+"%22%5D";
 	    	    	String recList = wSocket.GetHtmlDataTVH("POST", tvhhost, basicAuth,  "/api/dvr/entry/remove", postData);
-    				// A confirmation is shown only on a 200 response. A failure shows nothing.
+    				// A confirmation is shown on a 200 response, and a failure is reported too.
     				if(recList.contains("HTTP/1.1 200 OK"))
     	            {
     	            	runOnUiThread(new Runnable() 
@@ -745,6 +741,16 @@ public class MediaSelectorTvRec extends ListActivity{
     	                    } 
     	            	}); 
     	            }
+    				else
+    				{
+    	            	runOnUiThread(new Runnable() 
+    	            	{ 
+    	                    public void run() 
+    	                    { 
+    	                    	Toasts.ShowToast(getBaseContext(), recFileName+" not deleted.", 3000);
+    	                    } 
+    	            	}); 
+    				}
     			}
     		}).start();
 		}

@@ -71,6 +71,7 @@ public class MediaSelectorPlistTest {
         serve("/logo.png", "image/png", png.toByteArray());
         serve("/radio", "audio/mpeg", new byte[4096]);
         serve("/tv.ts", "video/mp2t", new byte[4096]);
+        serve("/page", "text/html", "<html></html>".getBytes());
         server.start();
     }
 
@@ -82,12 +83,12 @@ public class MediaSelectorPlistTest {
         });
     }
 
-    /** The name comes after the last comma, the URL is the next line; the second entry has CRLF ends. */
+    /** The name follows the first comma outside quotes, the URL is the next line that is no directive; the second entry has CRLF ends. */
     private String playlist() {
         return "#EXTM3U\n"
                 + "#EXTINF:-1 tvg-id=\"r1\" tvg-logo=\"" + base + "/logo.png\" group-title=\"Radio, Talk\",Radio, One\n"
                 + base + "/radio\n"
-                + "#EXTINF:-1 tvg-logo=\"abc\",ABC\r\n" + base + "/tv.ts\r\n"
+                + "#EXTINF:-1 tvg-logo=\"abc\",ABC\r\n#EXTVLCOPT:http-user-agent=DG\r\n" + base + "/tv.ts\r\n"
                 + "#EXTINF:-1,Plain\n" + base + "/missing\n";
     }
 
@@ -121,7 +122,7 @@ public class MediaSelectorPlistTest {
     public void homeListsTheServersPlaysOneAndThePlayerMovesAlong() {
         MediaSelectorPlist a = fromHome(base.replace("http", "Http") + "/list.m3u"); // as a phone keyboard types it
         assertEquals("IPTV: 3 servers", ((TextView) a.findViewById(R.id.txtPath)).getText().toString());
-        assertEquals(List.of("One", "ABC", "Plain"), names(a));
+        assertEquals(List.of("Radio, One", "ABC", "Plain"), names(a));
 
         click(a, "ABC");
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null); // asked on a worker thread
@@ -141,7 +142,7 @@ public class MediaSelectorPlistTest {
         Intent audio = started(a); // an audio stream on a phone goes to the background player
         assertEquals(AudioPlaySvc.class.getName(), audio.getComponent().getClassName());
         assertEquals(0, audio.getIntExtra("PLPOS", -1));
-        assertEquals("One" + Globals.SPLTAG + base + "/radio" + Globals.SPLTAG + base + "/logo.png",
+        assertEquals("Radio, One" + Globals.SPLTAG + base + "/radio" + Globals.SPLTAG + base + "/logo.png",
                 audio.getStringArrayExtra("PLIST")[0]);
     }
 
@@ -165,7 +166,7 @@ public class MediaSelectorPlistTest {
         assertTrue(bitmap(logo[1]).sameAs(((BitmapDrawable) a.getDrawable(R.drawable.abc)).getBitmap()));
         assertTrue(bitmap(logo[2]).sameAs(((BitmapDrawable) a.getDrawable(R.drawable.plitem)).getBitmap()));
 
-        click(a, "One");
+        click(a, "Radio, One");
         Intent audio = started(a);
         assertEquals(AudioPlay.class.getName(), audio.getComponent().getClassName());
         assertEquals(base + "/radio", audio.getStringExtra("VURI"));
@@ -193,7 +194,7 @@ public class MediaSelectorPlistTest {
         File saved = dir.listFiles()[0];
         assertTrue(saved.getName(), saved.getName().matches("\\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d\\.m3u8"));
         assertEquals("#EXTM3U\n"
-                + "#EXTINF:-1 ext-id=\"0\" tvg-logo=\"" + base + "/logo.png\",One\n" + base + "/radio\n\n"
+                + "#EXTINF:-1 ext-id=\"0\" tvg-logo=\"" + base + "/logo.png\",Radio, One\n" + base + "/radio\n\n"
                 + "#EXTINF:-1 ext-id=\"1\" tvg-logo=\"abc\",ABC\n" + base + "/tv.ts\n\n"
                 + "#EXTINF:-1 ext-id=\"2\",Plain\n" + base + "/missing\n\n",
                 new String(Files.readAllBytes(saved.toPath())));
@@ -207,5 +208,8 @@ public class MediaSelectorPlistTest {
         MediaSelectorPlist a = fromHome("http://127.0.0.1:" + port + "/list.m3u");
         assertTrue(a.isFinishing());
         assertEquals("Failed to connect playlist url", ShadowToast.getTextOfLatestToast());
+        a = fromHome(base + "/page"); // no playlist there
+        assertTrue(a.isFinishing());
+        assertEquals("No playlist items found", ShadowToast.getTextOfLatestToast());
     }
 }

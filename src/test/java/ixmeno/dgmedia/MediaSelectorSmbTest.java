@@ -2,6 +2,7 @@ package ixmeno.dgmedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -281,6 +282,23 @@ public class MediaSelectorSmbTest {
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertEquals(SettingsActivity.class.getName(), started(smb).intent.getComponent().getClassName());
         assertTrue(smb.isFinishing());
+    }
+
+    @Test
+    public void anAudioResumeLeavesTheListUsableAndAnUnreachableServerIsReported() throws Exception {
+        MediaSelectorSmb smb = start(MediaSelectorSmb.class, openTestDir().putExtra("MNAME", "c.wav").putExtra("MTIME", "5000"));
+        click(smb.getListView(), "B.MKV");
+        assertPlays(started(smb), VideoPlay.class, TEST_DIR + "B.MKV");
+
+        View row = row(smb.getListView(), "a.mp4");
+        ((TextView) row.findViewById(R.id.itemUrl)).setText("smb://127.0.0.3/share/a.mp4"); // the server has gone
+        smb.getListView().performItemClick(row, 0, 0);
+        settle();
+        assertFalse(smb.progress.isShowing());
+        assertEquals("Error reading server directory.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(start(MediaSelectorSmb.class, openTestDir().putExtra("DIR", TEST_DIR.replace(".2/", ".3/"))).isFinishing());
+        assertEquals("Error reading server directory.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The browser's MediaServer (127.0.0.1:8098) serves share files, with byte ranges, until it closes. */

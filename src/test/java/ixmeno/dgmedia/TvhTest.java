@@ -203,6 +203,17 @@ public class TvhTest {
     }
 
     @Test
+    public void aRefreshDueAsLiveTvClosesStartsNoOther() throws Exception {
+        MediaSelectorTv tv = open(R.id.TvButton, MediaSelectorTv.class);
+        awaitRows(tv, 3);
+        screens.remove(0).pause().stop().destroy();
+        tv.epgbuffer = null;
+        tv.timerTask2.run();
+        assertNull(tv.timer2);
+        await(() -> tv.epgbuffer != null);
+    }
+
+    @Test
     public void infoDialogRecordsAndCancels() throws Exception {
         MainActivityTest.set("ARECMNG", true);
         MediaSelectorTv tv = open(R.id.TvButton, MediaSelectorTv.class);
@@ -215,7 +226,7 @@ public class TvhTest {
         assertEquals("Today's news.", text(d, R.id.txtEpginf));
         assertEquals("news/current affairs (general)", text(d, R.id.txtgenre));
         assertEquals("ABC", text(d, R.id.txtchname));
-        assertEquals(format("hh:mm", now - 600) + " - " + format("hh:mm", now + 1800), text(d, R.id.txttime));
+        assertEquals(format("HH:mm", now - 600) + " - " + format("HH:mm", now + 1800), text(d, R.id.txttime));
         assertEquals(View.GONE, d.findViewById(R.id.btncancelrec).getVisibility());
         d.findViewById(R.id.btnrectv).performClick();
         awaitToast("Recording started");
@@ -266,7 +277,7 @@ public class TvhTest {
         MainActivityTest.set("ARECMNG", true);
         MediaSelectorTvRec rec = open(R.id.TvRecButton, MediaSelectorTvRec.class);
         ListView list = awaitRows(rec, 2);
-        String alpha = format("dd-MM-yyyy hh:mm", now - 7200), news = format("dd-MM-yyyy hh:mm", now - 86400);
+        String alpha = format("dd-MM-yyyy HH:mm", now - 7200), news = format("dd-MM-yyyy HH:mm", now - 86400);
         assertEquals("Pvr: 2 recordings", text(rec.getWindow().getDecorView(), R.id.txtPath));
         assertEquals("Alpha - " + alpha, text(row(list, 0), R.id.itemName));
         assertEquals(alpha, text(row(list, 0), R.id.itemTag));
@@ -328,10 +339,14 @@ public class TvhTest {
         Activity rec = open(R.id.TvRecButton, MediaSelectorTvRec.class);
         await(rec::isFinishing);
         awaitToast("Unauthorized: Invalid user/pass");
+        ShadowToast.reset();
+        MainActivityTest.set("ARECMNG", true);
+        Activity arec = open(R.id.arecButton, AutoRecActivity.class);
+        await(arec::isFinishing);
+        awaitToast("Unauthorized: Invalid user/pass");
 
         server.stop();
         server = null;
-        MainActivityTest.set("ARECMNG", true);
         int[] buttons = {R.id.TvButton, R.id.TvRecButton, R.id.arecButton};
         List<Class<? extends Activity>> opened = List.of(MediaSelectorTv.class, MediaSelectorTvRec.class, AutoRecActivity.class);
         for (int n = 0; n < 3; n++) {
