@@ -112,9 +112,7 @@ public class Genre {
             case "143":
             case "159":
             case "175": output = "user defined";break;
-            // 95 has a trailing space in its label, so a caller that compares labels sees it as
-            // different from the other "user defined" codes.
-            case "95": output = "user defined ";break;
+            case "95": output = "user defined";break;
         }        
         return output;
     }

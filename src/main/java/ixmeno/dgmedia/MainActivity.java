@@ -77,17 +77,16 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The banner is reloaded or destroyed only when AdLoaded is true.
+        // The banner is resumed, paused or destroyed only when AdLoaded is true.
         if (AdLoaded) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            mAdView.resume();
         }
     }
     @Override
     protected void onPause() {
         super.onPause();
         if (AdLoaded) {
-            mAdView.destroy();
+            mAdView.pause();
         }
     }
     private void drawUI(){
@@ -122,6 +121,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AdLoaded) {
+            mAdView.destroy();
+        }
         hasShown = false;
         // The process is killed after destroy, so static Globals state and the hasShown flag reset
         // on the next launch. Both branches end the same way.
@@ -204,7 +206,7 @@ public class MainActivity extends Activity {
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Settings.GetSetting(getBaseContext(),"SAFPATH","content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A"));
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(Settings.GetSetting(getBaseContext(),"SAFPATH","content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A")));
             startActivityForResult(intent, 49);
 
         } else {
@@ -474,9 +476,9 @@ public class MainActivity extends Activity {
                         } else {
                             startPath = "/storage/"+ cursor.getString(column).replace(":","/");
                         }
-                        // The mapped path is stored under SAFPATH, and GetLocalFolder later passes
-                        // it as the picker's initial location.
-                        Settings.SaveSetting(getBaseContext(),"SAFPATH",startPath);
+                        // The picked folder's document Uri is stored under SAFPATH, and
+                        // GetLocalFolder later passes it as the picker's initial location.
+                        Settings.SaveSetting(getBaseContext(),"SAFPATH",docUriTree.toString());
                         cursor.close();
                         i = new Intent(MainActivity.this,MediaSelectorLocal.class);
                         i.putExtra(START_DIR,startPath);
@@ -577,6 +579,12 @@ public class MainActivity extends Activity {
             } else {
                 final RelativeLayout adLayout = this.findViewById(R.id.adLayout);
                 AdView adView = new AdView(this);
+                // A redraw replaces the layout, so the banner built for the old one is destroyed.
+                if (AdLoaded) {
+                    mAdView.destroy();
+                }
+                mAdView = adView;
+                AdLoaded = true;
                 adView.setAdSize(AdSize.BANNER);
                 if (Globals.isProdad==1){
                     MobileAds.initialize(this,getResources().getString(R.string.appid));

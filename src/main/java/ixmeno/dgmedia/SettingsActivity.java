@@ -87,12 +87,10 @@ public class SettingsActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // The ad reloads on resume only when AdLoaded is set; the banner created in drawUI is a
-        // separate local view.
+        // The banner is resumed only when AdLoaded is set, that is once drawUI has built it.
         super.onResume();
         if (AdLoaded) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            mAdView.resume();
         }
     }
 
@@ -100,7 +98,7 @@ public class SettingsActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (AdLoaded) {
-            mAdView.destroy();
+            mAdView.pause();
         }
     }
 
@@ -234,6 +232,12 @@ public class SettingsActivity extends Activity {
             if ((Globals.isProdad != 0) && (TS > GTS)) {
                 RelativeLayout adLayout = findViewById(R.id.adLayout);
                 com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
+                // A redraw replaces the layout, so the banner built for the old one is destroyed.
+                if (AdLoaded) {
+                    mAdView.destroy();
+                }
+                mAdView = adView;
+                AdLoaded = true;
 
                 adView.setAdSize(AdSize.BANNER);
                 if (Globals.isProdad == 1) {
@@ -412,9 +416,7 @@ public class SettingsActivity extends Activity {
                 // listener below.
                 userInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 userInput.setText(txtUser.getText());
-                // TYPE_TEXT_VARIATION_EMAIL_ADDRESS is used without TYPE_CLASS_TEXT, so the flags
-                // are combined as written.
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("SMB/CIFS Username")
                         .setPositiveButton("OK",
@@ -481,7 +483,7 @@ public class SettingsActivity extends Activity {
                 userInput.setText(txtPass.getText());
                 // A visible-password variation is used in the dialog, so the password is readable
                 // while typed. The field on the page stays masked by PasswordMask.
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("SMB/CIFS Password")
                         .setPositiveButton("OK",
@@ -542,7 +544,7 @@ public class SettingsActivity extends Activity {
                 userInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 userInput.setText(txtHost.getText());
                 // The URI variation picks a keyboard suited to host names and addresses.
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("Hostname/IP")
                         .setPositiveButton("OK",
@@ -601,7 +603,7 @@ public class SettingsActivity extends Activity {
 
                 userInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 userInput.setText(txtTvUser.getText());
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("Tvheadend Username")
                         .setPositiveButton("OK",
@@ -661,7 +663,7 @@ public class SettingsActivity extends Activity {
 
                 userInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 userInput.setText(txtTvPass.getText());
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("Tvheadend Password")
                         .setPositiveButton("OK",
@@ -721,7 +723,7 @@ public class SettingsActivity extends Activity {
 
                 userInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 userInput.setText(txtTvHost.getText());
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("Hostname/IP")
                         .setPositiveButton("OK",
@@ -784,7 +786,7 @@ public class SettingsActivity extends Activity {
 
                 userInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 userInput.setText(txtPlUrl.getText());
-                userInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+                userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
                 alertDialogBuilder.setCancelable(true)
                         .setMessage("IPTV URL")
                         .setPositiveButton("OK",
@@ -864,6 +866,8 @@ public class SettingsActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // drawUI reads every field back from storage, so the edits are saved first.
+        SaveSettings();
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
@@ -878,13 +882,16 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AdLoaded) {
+            mAdView.destroy();
+        }
         SaveSettings();
         finish();
     }
 
     /**
-     * Called both from the save button and from onDestroy, so settings persist whichever way the
-     * screen closes. Credentials are written only while their "save" checkbox is ticked; otherwise
+     * Called from the save button, before a redraw and from onDestroy, so settings persist
+     * whichever way the screen closes. Credentials are written only while their "save" checkbox is ticked; otherwise
      * the stored user and password are overwritten with empty strings, so unticking the box clears
      * earlier saved values on the next save.
      */

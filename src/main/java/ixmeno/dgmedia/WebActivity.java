@@ -56,11 +56,10 @@ public class WebActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The ad is only reloaded when AdLoaded is set. This field is never set to true here, and
-        // the AdView built in onCreate is a local variable, so this and onPause do nothing.
+        // AdLoaded is set once onCreate has built the banner; it is paused in onPause and
+        // destroyed in onDestroy.
         if (AdLoaded) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            mAdView.resume();
         }
     }
 
@@ -68,7 +67,7 @@ public class WebActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (AdLoaded)
-            mAdView.destroy();
+            mAdView.pause();
     }
 
     @Override
@@ -101,7 +100,8 @@ public class WebActivity extends Activity {
                 // the real ids from resources; any other nonzero value uses the public test ids.
                 if (!isBooleans.isATV(this) && Globals.isProdad != 0 && System.currentTimeMillis() / 1000L > its) {
                     RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adLayout);
-                    AdView mAdView = new AdView(this);
+                    mAdView = new AdView(this);
+                    AdLoaded = true;
                     mAdView.setAdSize(AdSize.BANNER);
                     if (Globals.isProdad == 1) {
                         MobileAds.initialize(this, this.getResources().getString(R.string.appid));
@@ -191,10 +191,10 @@ public class WebActivity extends Activity {
                         txtUrl.setVisibility(View.VISIBLE);
                         loadBar.setVisibility(View.VISIBLE);
                         txtUrl.setText(url);
-                        // Loads the URL itself and also returns false, which lets the WebView load
-                        // it too.
+                        // Loads the URL itself and returns true, so the WebView does not load it
+                        // a second time.
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -238,9 +238,10 @@ public class WebActivity extends Activity {
                             forwardButton.setEnabled(view.canGoForward());
                             loadBar.setProgress(0);
                             // Internal pages, data URLs and imdb.com pages hide the nav bar.
-                            // getTitle may return null, which would throw here.
-                            if (view.getTitle().equals("Privacy policy") || view.getTitle().equals("About DG Media")
-                                    || view.getTitle().startsWith("data:text") || url.contains("imdb.com")) {
+                            // A page with no title available goes by its URL instead.
+                            String title = view.getTitle() != null ? view.getTitle() : url;
+                            if (title.equals("Privacy policy") || title.equals("About DG Media")
+                                    || title.startsWith("data:text") || url.contains("imdb.com")) {
                                 allowBar = false;
                                 txtUrl.setText("");
                                 closeButton.setVisibility(View.GONE);
@@ -250,7 +251,7 @@ public class WebActivity extends Activity {
                                 loadBar.setVisibility(View.GONE);
                             } else {
                                 allowBar = true;
-                                txtUrl.setText(view.getTitle());
+                                txtUrl.setText(title);
                                 closeButton.setVisibility(View.VISIBLE);
                                 backButton.setVisibility(View.VISIBLE);
                                 forwardButton.setVisibility(View.VISIBLE);
@@ -338,6 +339,8 @@ public class WebActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AdLoaded)
+            mAdView.destroy();
     }
 
     @Override

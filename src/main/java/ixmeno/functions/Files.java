@@ -28,18 +28,17 @@ public class Files {
         // Any failure, including a missing file, yields an empty string rather than null or an
         // exception.
         String s = "";
-        try {
-            // Collapsing "//" lets callers join a directory ending in "/" with a name starting
-            // with "/".
-            sFile = sFile.replace("//", "/");
-            FileInputStream inputStream = new FileInputStream(new File(sFile));
+        // Collapsing "//" lets callers join a directory ending in "/" with a name starting
+        // with "/".
+        try (FileInputStream inputStream = new FileInputStream(new File(sFile.replace("//", "/")))) {
             if ( inputStream.available() > 0 ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 // available() counts bytes; for ordinary files it is the remaining length. With
-                // multi-byte characters fewer chars are read, so only those read are kept.
+                // multi-byte characters fewer chars are read, so reads go on until the end and
+                // only the chars read are kept.
                 char[] inputBuffer= new char[inputStream.available()];
-                int count = inputStreamReader.read(inputBuffer);
-                inputStream.close();
+                int count = 0, n;
+                while ((n = inputStreamReader.read(inputBuffer, count, inputBuffer.length - count)) > 0) count += n;
                 s = new String(inputBuffer, 0, count);
             }
         }
@@ -102,9 +101,7 @@ public class Files {
         Bitmap tmp = null;
         if(!path.isEmpty()){
             path = path.replace("//","/");
-            FileInputStream inputStream;
-            try{
-                inputStream = new FileInputStream(new File(path));
+            try (FileInputStream inputStream = new FileInputStream(new File(path))) {
                 // An empty file returns null without calling the decoder.
                 if ( inputStream.available() <= 0 ) {
                     return tmp;
@@ -113,7 +110,6 @@ public class Files {
             }catch (Exception e){
                 return tmp;
             }
-            try{inputStream.close();}catch (Exception e){}
         }
         return tmp;
     }

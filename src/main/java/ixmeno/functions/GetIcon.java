@@ -19,10 +19,10 @@ public class GetIcon {
         if (filename.toLowerCase().endsWith(".m4v")) return R.drawable.m4v;
         if (filename.toLowerCase().endsWith(".mkv")) return R.drawable.mkv;
         if (filename.toLowerCase().endsWith(".mov")) return R.drawable.mov;
-        if (filename.toLowerCase().endsWith("mpg")) return R.drawable.mpg;
+        if (filename.toLowerCase().endsWith(".mpg")) return R.drawable.mpg;
         if (filename.toLowerCase().endsWith(".wmv")) return R.drawable.wmv;
         if (filename.toLowerCase().endsWith(".divx")) return R.drawable.divx;
-        // Both ".mpeg" and the mpg check map to the same R.drawable.mpg icon.
+        // Both ".mpeg" and ".mpg" map to the same R.drawable.mpg icon.
         if (filename.toLowerCase().endsWith(".mpeg")) return R.drawable.mpg;
         if (filename.toLowerCase().endsWith(".vob")) return R.drawable.vob;
         if (filename.toLowerCase().endsWith(".flv")) return R.drawable.flv;

@@ -207,7 +207,7 @@ public class MediaSelectorLocalTest {
             Intent local = shadowOf(home).getNextStartedActivity();
             assertEquals(MediaSelectorLocal.class.getName(), local.getComponent().getClassName());
             assertEquals(picked[k + 1], local.getStringExtra("DIR"));
-            assertEquals(picked[k + 1], Settings.GetSetting(home, "SAFPATH", ""));
+            assertEquals(answer.getData() + "/document/" + picked[k], Settings.GetSetting(home, "SAFPATH", ""));
 
             // No such folder here: the toast, and the screen closes.
             MediaSelectorLocal a = open(local);

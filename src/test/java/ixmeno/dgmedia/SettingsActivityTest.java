@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -126,6 +127,10 @@ public class SettingsActivityTest {
 
         s.findViewById(R.id.checkBox7).performClick();
         assertEquals(true, pref("SAVAUTH"));
+        Configuration turned = new Configuration(s.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        s.onConfigurationChanged(turned); // turning the device keeps the edits
+        assertEquals("127.0.0.2", ((TextView) s.findViewById(R.id.editText3)).getText().toString());
         s.findViewById(R.id.saveBtn).performClick();
         assertTrue(s.isFinishing());
         assertEquals("dg user", pref("SMBUSER"));

@@ -54,7 +54,8 @@ public class WebActivityTest {
         view.scrollTo(0, 100);
         assertBar(web, View.VISIBLE);
 
-        engine.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/b");
+        // a followed link is loaded once, by the screen, not again by the engine
+        assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/b"));
         assertEquals("https://example.com/b", engine.getLastLoadedUrl());
         assertEquals("https://example.com/b", ((TextView) web.findViewById(R.id.txturl)).getText().toString());
         engine.getWebViewClient().onPageFinished(view, "https://example.com/b");
@@ -87,10 +88,13 @@ public class WebActivityTest {
         String page = web.getString(R.string.js_html) + "<hr size=1><font face=Arial size=3 color=#ffffff><b>&nbsp;"
                 + "A Film</b></font><table bgcolor=\"#111111\"><tr><td>https://www.imdb.com/title/tt1/</td></tr></table></html>";
         web = open(page);
-        ShadowWebView.LoadData data = shadowOf((sWebView) web.findViewById(R.id.webView1)).getLastLoadData();
+        sWebView view = web.findViewById(R.id.webView1);
+        ShadowWebView.LoadData data = shadowOf(view).getLastLoadData();
         // in a plain data URL the first '#' would end the page; sent as base64 it arrives whole
         assertEquals("base64", data.encoding);
         assertEquals(page, new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8));
+        // the page finishes with no title: it goes by its data URL and the bar stays hidden
+        shadowOf(view).getWebViewClient().onPageFinished(view, "data:text/html;charset=utf-8;base64," + data.data);
         assertBar(web, View.GONE);
         web.findViewById(R.id.webView1).scrollTo(0, 300);
         web.findViewById(R.id.webView1).scrollTo(0, 0);
