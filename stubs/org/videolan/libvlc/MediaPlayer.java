@@ -3,8 +3,8 @@
 // main looper as libVLC does. play() opens the media off the main thread, then gives Playing
 // (EncounteredError when the source can't be opened), TimeChanged every 250 ms while the clock
 // runs and EndReached when the clock reaches a known length; pause() gives Paused, stop()
-// Stopped, setTime() moves the clock. There are no subtitle and no video tracks, and the video
-// output never reports a layout.
+// Stopped, setTime() moves the clock; release() stops it for good and drops the events still to
+// come. There are no subtitle and no video tracks, and the video output never reports a layout.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -174,6 +174,12 @@ public class MediaPlayer {
         state = STOPPED;
         time = 0;
         post(Event.Stopped);
+    }
+
+    public synchronized void release() {
+        halt();
+        state = STOPPED;
+        eventListener = null;
     }
 
     public synchronized long getTime() {

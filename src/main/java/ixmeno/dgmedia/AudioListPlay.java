@@ -194,6 +194,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
         // mMediaPlayer is non-null whenever libvlc is non-null, since createPlayer sets both
         // together.
         mMediaPlayer.stop();
+        mMediaPlayer.release();
         holder = null;
         libvlc.release();
         libvlc = null;
@@ -227,6 +228,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
             return;
         }
         mMediaPlayer.stop();
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
     }
@@ -591,7 +593,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
         controller.show(-1);
         // The previous Visualizer is released before creating another, since Visualizer instances
         // are limited system resources.
-        if (mVisualizer != null) { mVisualizer.release(); }
+        if (mVisualizer != null) { mVisualizer.release(); mVisualizer = null; }
         mLinearLayout = (LinearLayout) findViewById(R.id.visualizer);
         createVisualizer();
         if (mVisualizer != null) { mVisualizer.setEnabled(true); }
@@ -637,6 +639,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
 
                         InputStream is = ucon.getInputStream();
                         album_img = BitmapFactory.decodeStream(is);
+                        is.close();
                             AudioListPlay.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -701,9 +704,10 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                     String trackTitle;
 
                     // Fields are pulled by string splitting, not JSON parsing. A part that lacks
-                    // "title", "year" or "cdcover" throws ArrayIndexOutOfBounds, which nothing in
-                    // this thread catches.
+                    // "title", "year" or "cdcover", or a track without "fn" or "title", is skipped
+                    // like one without a usable track artist.
                     for (int i = 1; i < parts.length; i++) {
+                        if (!parts[i].contains("\"title\": \"") || !parts[i].contains("\"year\": \"") || !parts[i].contains("\"cdcover\": \"")) { continue; }
 
                         title = parts[i].split("\"title\": \"")[1].split("\"")[0];
                         title =  Html.fromHtml(title).toString();
@@ -714,7 +718,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                         if (parts[i].contains("\"track_artist\": \"")) {
 
                             String[] parts2 = parts[i].split("\"track_artist\": \"");
-                            if (parts2[1].contains("\"artistdisplay\": \"")) {
+                            if (parts2[1].contains("\"artistdisplay\": \"") && parts2[1].contains("\"fn\": \"") && parts2[1].contains("\"title\": \"")) {
                                 artistName = parts2[1].split("\"artistdisplay\": \"")[1].split("\"")[0];
                                 artistName = Html.fromHtml(artistName).toString();
                                 // The path prefix comes from "primary" when present and non-empty,
@@ -778,7 +782,16 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
 
                     // Only the first successful load starts playback. A later reload, fetched
                     // when the last entry starts, waits in nextItems for playNext.
-                    if (hasLoadedPlUrl) { nextItems = loaded; } else {
+                    if (hasLoadedPlUrl) { nextItems = loaded; } else if (loaded.length == 0) {
+                        // No entry can be played: as with a list that has none.
+                        AudioListPlay.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toasts.ShowToast(getBaseContext(), "Failed to find playlist", 3000);
+                            }
+                        });
+                        finish();
+                    } else {
                         listItems = loaded;
                         listMax = listItems.length;
                         selectedPosition = 0;

@@ -26,6 +26,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -199,7 +200,9 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                                 // same name share one cached bitmap.
                                 if (!check.exists()) {
                                     URL logoPic = new URL(logoPath);
-                                    album_img = BitmapFactory.decodeStream(logoPic.openConnection().getInputStream());
+                                    InputStream logoIn = logoPic.openConnection().getInputStream();
+                                    album_img = BitmapFactory.decodeStream(logoIn);
+                                    logoIn.close();
                                     //save this in the cache
                                     Files.saveBitmap(album_img, fol + logo);
                                 } else {
@@ -231,12 +234,11 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                         File check;
                         if (mFilePath.startsWith("smb://")) {
                             //copy the start of the remote file into cache so the tags can be read
-                            try {
+                            try (BufferedInputStream in = new BufferedInputStream(new SmbFileInputStream(new SmbFile(mFilePath)));
+                                 FileOutputStream out = new FileOutputStream(getBaseContext().getCacheDir() + "/audio" + fileExt)) {
                                 byte[] buffer = new byte[1024];
                                 int read;
                                 int read2 = 0;//total size read
-                                BufferedInputStream in = new BufferedInputStream(new SmbFileInputStream(new SmbFile(mFilePath)));
-                                FileOutputStream out = new FileOutputStream(getBaseContext().getCacheDir() + "/audio" + fileExt);
                                 while ((read = in.read(buffer)) != -1) {
                                     read2 = (+read2) + read;
                                     out.write(buffer, 0, read);
@@ -453,11 +455,13 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
         //get rid of the old visualizer
         if (mVisualizer != null) {
             mVisualizer.release();
+            mVisualizer = null;
         }
         //create this here
         mLinearLayout = (LinearLayout) findViewById(R.id.visualizer);
         createVisualizer();
-        mVisualizer.setEnabled(true);
+        if (mVisualizer != null)
+            mVisualizer.setEnabled(true);
     }
     @Override
     protected void onPause() {
@@ -531,7 +535,8 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
             // mix.
             mLinearLayout = (LinearLayout) findViewById(R.id.visualizer);
             createVisualizer();
-            mVisualizer.setEnabled(true);
+            if (mVisualizer != null)
+                mVisualizer.setEnabled(true);
 
         }catch (Exception ex){
             Toasts.ShowToast(this,"Error: "+ex.getMessage(),Toast.LENGTH_LONG);
@@ -565,9 +570,10 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
         if (libvlc == null)
             return;
 
-        // The player is stopped before libvlc is released, so no playback runs on a released
-        // instance.
+        // The player is stopped and released before libvlc is released, so no playback runs on a
+        // released instance.
         mMediaPlayer.stop();
+        mMediaPlayer.release();
         holder = null;
         libvlc.release();
         libvlc = null;

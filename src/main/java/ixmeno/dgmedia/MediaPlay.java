@@ -193,6 +193,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         savePlayState();
         releasePlayer();
+        if (mMediaPlayer != null) { mMediaPlayer.release(); }
     }
 
     // OnPause
@@ -365,6 +366,8 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
             // Setup Vlc
             libvlc = new LibVLC(this, args);
             holder.setKeepScreenOn(true);
+            // The player stopped by the last releasePlayer is freed when its successor is made.
+            if (mMediaPlayer != null) { mMediaPlayer.release(); }
             mMediaPlayer = new MediaPlayer(libvlc);
             mMediaPlayer.setEventListener(mPlayerListener);
             controller.setMediaPlayer(this);
@@ -552,8 +555,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
     {
         if (!playerLoaded) { return 0; }
         mediaPlayCurrent = Math.round(mMediaPlayer.getTime());
-        // Also caches the position for savePlayState. The controller's polling is what keeps it
-        // current.
+        // Also caches the position for savePlayState, as each TimeChanged event does.
         return Math.round(mMediaPlayer.getTime());
     }
 
@@ -1253,9 +1255,16 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
             public void run()
             {
                 stoptimertask();
-                // Runs on the Timer thread, not the UI thread. stoptimertask first cancels the
-                // timer so the 5000 ms repeat never fires.
-                fadeOutInfo();
+                // Runs on the Timer thread, so the fade is handed to the UI thread. stoptimertask
+                // first cancels the timer so the 5000 ms repeat never fires.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        fadeOutInfo();
+                    }
+                });
             }
         };
     }
@@ -1326,6 +1335,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                     {
                         progress.cancel();
                     }
+                    mediaPlayCurrent = Math.round(mMediaPlayer.getTime());
                     break;
                 case MediaPlayer.Event.Playing:
                     // HasLoaded makes the resume seek run only on the first Playing event after
@@ -1411,8 +1421,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
         if (mediaPlayCurrent >= 5000 && (mediaPlayCurrent + 5000) < mediaPlayDuration)
         {
             // Resume point is rewound 4000 ms from where playback stopped, so 65000 ms resumes at
-            // 61000 ms. Positions under 5000 ms, or within 5000 ms of the end, store 0 and nothing
-            // is saved.
+            // 61000 ms. Positions under 5000 ms, or within 5000 ms of the end, store 0.
             lastTime = mediaPlayCurrent - 4000;
         }
         else
@@ -1420,10 +1429,11 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
             lastTime = 0;
         }
 
-        // Save to Settings
-        if (lastTime > 0 && mFilePath.contains("/"))
+        // Save to Settings: a 0 is saved only over this file's own resume time, which it clears.
+        if ((lastTime > 0 || mFilePath.endsWith("/" + lastPlayed)) && mFilePath.contains("/"))
         {
             String fileName = mFilePath.substring(mFilePath.lastIndexOf("/") + 1);
+            lastPlayed = fileName;
             Tools.SaveSetting(this, "LASTPLAY", fileName);
             Tools.SaveSetting(this, "LASTTIME", lastTime);
         }

@@ -229,6 +229,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         stoptimertask2();
         savePlayState();
         releasePlayer();
+        if (mMediaPlayer != null) { mMediaPlayer.release(); }
     }
 
     @Override
@@ -410,7 +411,8 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
             }
             holder.setKeepScreenOn(true);
 
-            // Create media player
+            // Create media player. The one stopped by the last releasePlayer is freed first.
+            if (mMediaPlayer != null) { mMediaPlayer.release(); }
             mMediaPlayer = new MediaPlayer(libvlc);
             mMediaPlayer.setEventListener(mPlayerListener);
             controller.setMediaPlayer(this);
@@ -559,7 +561,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 return true;
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1169,7 +1171,12 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
             @SuppressWarnings("deprecation")
             public void run() {
                 stoptimertask();
-                fadeOutInfo();
+                // Runs on the timer's thread; the views are changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        fadeOutInfo();
+                    }
+                });
             }
         };
     }
@@ -1261,9 +1268,10 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         // played and more than 1 s remains. For example, a current time of 65000 with a duration
         // of 120000 saves 63000. Otherwise it saves 0.
         if(mediaPlayCurrent >= 1000 && mediaPlayCurrent + 1000 < mediaPlayDuration) { lastTime = mediaPlayCurrent - 2000; } else { lastTime = 0; }
-        if(lastTime > 0 && mFilePath.contains("/")){
+        if((lastTime > 0 || mFilePath.endsWith("/" + lastPlayed)) && mFilePath.contains("/")){
             // The saved entry is keyed by the file name after the last slash. The Playing event
             // compares it against lastPlayed, which is kept in step for a resume in this session.
+            // A 0 is saved only over this file's own resume time, which it clears.
             lastPlayed = mFilePath.substring(mFilePath.lastIndexOf('/') + 1);
             Settings.SaveSetting(this,"LASTPLAY", lastPlayed);
             Settings.SaveSetting(this,"LASTTIME", lastTime);

@@ -34,6 +34,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -288,7 +289,7 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
         }else{
             // The channel must exist before the first notification is posted on Android O and
             // later.
-            NotificationChannel notificationChannel = new NotificationChannel(Globals.NOTIFICATION_CHANNEL_ID, "DG Media Player", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(Globals.NOTIFICATION_CHANNEL_ID, "DG Media Player", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLightColor(Color.parseColor("#7ba6b4"));
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -662,7 +663,9 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                         URL curl = new URL(logoPath);
                         // The bitmap is decoded straight from the connection stream. Any network
                         // or decode error leaves the previous art in place.
-                        album_img = BitmapFactory.decodeStream(curl.openConnection().getInputStream());
+                        InputStream in = curl.openConnection().getInputStream();
+                        album_img = BitmapFactory.decodeStream(in);
+                        in.close();
                         sendMediaArtBitmap(album_img);
                         notifyState();
                     } catch (Exception ex) {
@@ -745,14 +748,17 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
     }
 
     /**
-     * Clears playerLoaded even when no player exists. The player is stopped before its LibVLC
-     * instance is released.
+     * Clears playerLoaded even when no player exists. The player is stopped and released before
+     * its LibVLC instance is released. It runs one at a time with notifyState, which the tag and
+     * art threads call too and which does nothing while there is no player.
      */
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         playerLoaded = false;
         if (libvlc == null)
             return;
         mMediaPlayer.stop();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         libvlc.release();
         libvlc = null;
     }
@@ -921,11 +927,10 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
 
                     if (mediaPath.startsWith("smb://")) {
                         // copy only the start of the remote file into the cache for tag reading
-                        try {
+                        try (BufferedInputStream in = new BufferedInputStream(new SmbFileInputStream(new SmbFile(mediaPath)));
+                             FileOutputStream fos = new FileOutputStream(getBaseContext().getCacheDir() + "/" + "audio" + ext)) {
                             int totlen = 0, len;
                             byte[] buffer = new byte[1024];
-                            BufferedInputStream in = new BufferedInputStream(new SmbFileInputStream(new SmbFile(mediaPath)));
-                            FileOutputStream fos = new FileOutputStream(getBaseContext().getCacheDir() + "/" + "audio" + ext);
                             while ((len = in.read(buffer)) != -1) {
                                 totlen += len;
                                 fos.write(buffer, 0, len);

@@ -104,5 +104,16 @@ public class AudioListPlayTest {
                 .putExtra("PLURL", server.url("/gone.json")).putExtra("VTITLE", "Jazz")).setup().get();
         waitFor(player::isFinishing);
         waitFor(() -> "Failed to find playlist".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A record lacking its cover is passed over; a list with no record to play closes too.
+        String gone = track("A", "1958", "/a.jpg", "Ann", "one", "Gone");
+        server.files.put("/one.m4a", m4a(3000));
+        server.files.put("/odd.json", (gone.replace("cdcover", "cd") + track("B", "1959", "/b.jpg", "Bob", "one", "Here")).getBytes(StandardCharsets.UTF_8));
+        server.files.put("/none.json", gone.replace("track_artist", "artist").getBytes(StandardCharsets.UTF_8));
+        AudioListPlay odd = Robolectric.buildActivity(AudioListPlay.class, new Intent().putExtra("PLURL", server.url("/odd.json"))).setup().get();
+        waitFor(() -> odd.getDuration() > 0);
+        assertEquals("Here", shown(odd).get(0));
+        AudioListPlay none = Robolectric.buildActivity(AudioListPlay.class, new Intent().putExtra("PLURL", server.url("/none.json"))).setup().get();
+        waitFor(none::isFinishing);
     }
 }

@@ -120,5 +120,6 @@ public class AudioPlayTest {
                 .putExtra("VTITLE", "Song.mp3").putExtra("VMODE", "SmbFiles"));
         waitFor(() -> shown(audio.findViewById(R.id.album_art)) == Color.RED);
         assertEquals(Arrays.asList("Live Song", "Bo Band", "Road", "2010"), tags(audio));
+        assertFalse(openFiles().toString().contains(audio.getCacheDir() + "/audio"));
     }
 }

@@ -146,6 +146,18 @@ class Players {
         return started;
     }
 
+    /** The paths of the files this process has open. */
+    static List<String> openFiles() {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(java.nio.file.Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException closed) {
+            }
+        }
+        return open;
+    }
+
     /** Polls, letting the main looper run, until the worker threads have posted their work. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

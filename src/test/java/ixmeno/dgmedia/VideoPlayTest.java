@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.Surface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -53,6 +54,17 @@ public class VideoPlayTest {
 
     static boolean key(Activity player, int code) {
         return player.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
+    /** With gestures on, a swipe shows its seek time, which fades 1.5 s after the touch. */
+    static void swipeFades(Activity player) throws InterruptedException {
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 400, 10, 0));
+        View info = player.findViewById(R.id.player_overlay_info);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        Thread.sleep(1800);
+        run(0);
+        assertEquals(View.INVISIBLE, info.getVisibility());
     }
 
     @Test
@@ -134,7 +146,9 @@ public class VideoPlayTest {
     public void menuTurnsSubtitlesOffAndOnAndTheSettingsPickTheAspect() throws Exception {
         File folder = dir("videos");
         mp4(new File(folder, "a.mp4"), 60000);
+        MainActivityTest.set("ENABLEGEST", true);
         VideoPlay video = play(tapLocal(folder, "a.mp4"));
+        swipeFades(video);
         assertTrue(key(video, KeyEvent.KEYCODE_MENU));
         Dialog options = ShadowDialog.getLatestDialog();
         CheckBox subtitles = options.findViewById(R.id.dlgcheck1);
@@ -178,6 +192,13 @@ public class VideoPlayTest {
 
         assertEquals(20000, play(intent).getCurrentPosition(), 300);
         assertEquals(0, play(tapLocal(folder, "b.mp4")).getCurrentPosition(), 300);
+
+        // Watched from there to its end, it starts from its beginning next time.
+        ActivityController<VideoPlay> last = Robolectric.buildActivity(VideoPlay.class, intent).setup();
+        waitFor(() -> last.get().getDuration() > 0);
+        run(40000);
+        last.pause().stop().destroy();
+        assertEquals(0, play(intent).getCurrentPosition(), 300);
     }
 
     /** Robolectric's SurfaceView has no Surface; copying a device's, where the stand-in draws nothing, gives no data. */
@@ -212,6 +233,7 @@ public class VideoPlayTest {
         ActivityController<MediaSelector> browser = Robolectric.buildActivity(MediaSelector.class,
                 new Intent().putExtra("DIR", "smb://127.0.0.2/share/i8video/")).setup();
         Intent intent = tap(browser, () -> browser.get().listMax > 0, "Old.Film.mp4");
+        MainActivityTest.set("ENABLEGEST", true);
         MediaPlay video = Robolectric.buildActivity(MediaPlay.class, intent).setup().get();
         ProgressDialog buffering = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Buffering...", shadowOf(buffering).getMessage().toString());
@@ -220,9 +242,19 @@ public class VideoPlayTest {
         video.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         run(0);
         assertEquals(Arrays.asList("Old.Film", "00:03", "00:20"), texts(controller(video, R.id.videoSurfaceContainer)));
+        swipeFades(video);
         run(17000);
         assertTrue(video.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+
+        // Left part-way before, then played to its end, it starts from its beginning next time.
+        MainActivityTest.set("LASTPLAY", "Old.Film.mp4");
+        Tools.SaveSetting(video, "LASTTIME", 15000);
+        ActivityController<MediaPlay> again = Robolectric.buildActivity(MediaPlay.class, intent).setup();
+        waitFor(() -> again.get().getDuration() > 0);
+        run(5100);
+        again.pause().stop().destroy();
+        assertEquals(0, Tools.GetSetting(video, "LASTTIME", -1));
     }
 
     @After
