@@ -754,6 +754,8 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
      */
     private synchronized void releasePlayer() {
         playerLoaded = false;
+        // Seeks wait for the next player's length.
+        mCanSeek = false;
         if (libvlc == null)
             return;
         mMediaPlayer.stop();
@@ -858,7 +860,7 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                 case Media.Event.MetaChanged:
                     // Metadata is read from the media now attached to the player, not from the
                     // event source.
-                    IMedia playingMediaItem = mMediaPlayer.getMedia();
+                    IMedia playingMediaItem = mMediaPlayer != null ? mMediaPlayer.getMedia() : null;
                     if (playingMediaItem != null) {
                         String title = playingMediaItem.getMeta(Media.Meta.NowPlaying);
                         if (title != null && !title.isEmpty()) {
