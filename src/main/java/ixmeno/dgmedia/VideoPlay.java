@@ -265,17 +265,17 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         if (!isBooleans.IsDexMode(this)) { getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); }
 
         setContentView(R.layout.media_play);
-        mInfo = (TextView) findViewById(R.id.player_overlay_info);
+        mInfo = findViewById(R.id.player_overlay_info);
 
         mFormatBuilder = new StringBuilder();
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 
         //Start Video Player:
-        mSurface = (SurfaceView) findViewById(R.id.videoSurface);
+        mSurface = findViewById(R.id.videoSurface);
         holder = mSurface.getHolder();
-        mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+        mVideoSurfaceFrame = findViewById(R.id.videoSurfaceContainer);
 
-        mSurfaceSubtitles = (SurfaceView) findViewById(R.id.subSurface);
+        mSurfaceSubtitles = findViewById(R.id.subSurface);
         mSurfaceSubtitles.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         mSurfaceSubtitles.setZOrderMediaOverlay(true);
 
@@ -416,7 +416,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
             mMediaPlayer = new MediaPlayer(libvlc);
             mMediaPlayer.setEventListener(mPlayerListener);
             controller.setMediaPlayer(this);
-            controller.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+            controller.setAnchorView(findViewById(R.id.videoSurfaceContainer));
 
             // Set up video output
             vout = mMediaPlayer.getVLCVout();
@@ -1035,7 +1035,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mTouchY = event.getRawY();
-                mVol = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                mVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mTouchAction = TOUCH_NONE;
                 mTouchX = event.getRawX();
 
@@ -1285,13 +1285,13 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         dialog.setTitle("Settings");
 
         // set the custom dialog components - text, checkbox and button
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setText("Settings");
 
-        Button btncls = (Button) dialog.findViewById(R.id.btncls);
+        Button btncls = dialog.findViewById(R.id.btncls);
         btncls.requestFocus();
 
-        final CheckBox DlgCheck1 = (CheckBox) dialog.findViewById(R.id.dlgcheck1);
+        final CheckBox DlgCheck1 = dialog.findViewById(R.id.dlgcheck1);
         // The checkbox means "subtitles on", which is the inverse of the DISABLESUBS setting.
         if(Settings.GetSetting(getBaseContext(),"DISABLESUBS", false)){
             DlgCheck1.setChecked(false);
