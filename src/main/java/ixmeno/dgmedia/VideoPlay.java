@@ -105,7 +105,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
     private int mSubWidth = 0;
     private int mSubHeight = 0;
 
-    private int CURRENT_SIZE = 0;
+    private int surfaceMode = 0;
     private static final int SURFACE_BEST_FIT = 0;
     private static final int SURFACE_FIT_SCREEN = 1;
     private static final int SURFACE_FILL = 2;
@@ -196,8 +196,8 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 if (videoTitle.contains(".")) {
                     // Drops the text from the last dot onward. replace removes every occurrence of
                     // that text in the title.
-                    String tempz = videoTitle.substring(videoTitle.lastIndexOf("."));
-                    videoTitle = videoTitle.replace(tempz, "");
+                    String fileExt = videoTitle.substring(videoTitle.lastIndexOf("."));
+                    videoTitle = videoTitle.replace(fileExt, "");
                 }
             }
 
@@ -342,8 +342,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 // Picks the track at index 1, skipping the first entry. Nothing changes when there
                 // is only one entry.
                 if (1 < spuTrackDescription.length) {
-                    MediaPlayer.TrackDescription spuDesc = spuTrackDescription[1];
-                    mMediaPlayer.setSpuTrack(spuDesc.id);
+                    mMediaPlayer.setSpuTrack(spuTrackDescription[1].id);
                 }
             }
         }
@@ -352,7 +351,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         mSurfaceSubtitles.invalidate();
     }
 
-    private void createPlayer(String media) {
+    private void createPlayer(String path) {
         try{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Uncategorised.toggleFullscreen(this);
@@ -371,7 +370,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 td.join();
 
                 // The master playlist path is replaced with a fixed bandwidth variant playlist.
-                media = media.replace("/master.m3u8", "/" + bandWidth + "/playlist.m3u8");
+                path = path.replace("/master.m3u8", "/" + bandWidth + "/playlist.m3u8");
             }
 
             // Create LibVLC
@@ -387,7 +386,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
 
             if(Settings.GetSetting(this,"HWDEC", false)){
                 // AVI files always use the android-display output.
-                if(media.toLowerCase().endsWith(".avi")){
+                if(path.toLowerCase().endsWith(".avi")){
                     options.add("--vout=android-display");
                 } else if(forceAdDisp && !Globals.isVod && !Globals.isPTv && (videoMode.equals("TvHeadRec") || videoMode.equals("TvHeadLive") || videoMode.equals("PlayList"))){
                     options.add("--vout=android-display"); //If hw accel enabled force ad display.
@@ -396,7 +395,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 options.add("--vout=android-display");
             }
 
-            if(media.toLowerCase().startsWith("http")){
+            if(path.toLowerCase().startsWith("http")){
                 // The setting is in seconds, and appending "000" turns it into milliseconds. For
                 // example, "2" becomes 2000.
                 options.add("--network-caching=" + Settings.GetSetting(this,"STBUFF", "2") + "000");
@@ -434,10 +433,10 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
             vout.attachViews(this);
 
             Media m;
-            m = new Media(libvlc, Uri.parse(media));
+            m = new Media(libvlc, Uri.parse(path));
 
             if(Settings.GetSetting(this,"HWDEC", false)){
-                if(media.toLowerCase().endsWith(".avi")){
+                if(path.toLowerCase().endsWith(".avi")){
                     //Use Av Codecs over Hardware Acceleration.
                     m.setHWDecoderEnabled(false, true);
                 } else {
@@ -681,7 +680,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
     }
 
     private void updateLayout(int screenW, int screenH){
-        switch (CURRENT_SIZE) {
+        switch (surfaceMode) {
             case SURFACE_BEST_FIT:
                 mMediaPlayer.setAspectRatio(null);
                 mMediaPlayer.setScale(0);
@@ -693,7 +692,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 // These orientations rotate the picture by 90 degrees, so width and height are
                 // swapped.
                 final boolean videoSwapped = vtrack.orientation == IMedia.VideoTrack.Orientation.LeftBottom || vtrack.orientation == IMedia.VideoTrack.Orientation.RightTop;
-                if (CURRENT_SIZE == SURFACE_FIT_SCREEN) {
+                if (surfaceMode == SURFACE_FIT_SCREEN) {
                     int videoW = vtrack.width;
                     int videoH = vtrack.height;
 
@@ -761,34 +760,34 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
             // to best fit.
             switch (Settings.GetSetting(this,"VIEWTYPE", "BEST FIT")){
                 case "BEST FIT":
-                    CURRENT_SIZE = SURFACE_BEST_FIT;
+                    surfaceMode = SURFACE_BEST_FIT;
                     break;
                 case "FIT SCREEN":
-                    CURRENT_SIZE = SURFACE_FIT_SCREEN;
+                    surfaceMode = SURFACE_FIT_SCREEN;
                     break;
                 case "FILL":
-                    CURRENT_SIZE = SURFACE_FILL;
+                    surfaceMode = SURFACE_FILL;
                     break;
                 case "16:9":
-                    CURRENT_SIZE = SURFACE_16_9;
+                    surfaceMode = SURFACE_16_9;
                     break;
                 case "4:3":
-                    CURRENT_SIZE = SURFACE_4_3;
+                    surfaceMode = SURFACE_4_3;
                     break;
                 case "ORIGINAL":
-                    CURRENT_SIZE = SURFACE_ORIGINAL;
+                    surfaceMode = SURFACE_ORIGINAL;
                     break;
                 case "FIT HORIZONTAL":
-                    CURRENT_SIZE = SURFACE_FIT_HORIZONTAL;
+                    surfaceMode = SURFACE_FIT_HORIZONTAL;
                     break;
                 case "FIT VERTICAL":
-                    CURRENT_SIZE = SURFACE_FIT_VERTICAL;
+                    surfaceMode = SURFACE_FIT_VERTICAL;
                     break;
                 default:
-                    CURRENT_SIZE = SURFACE_BEST_FIT;
+                    surfaceMode = SURFACE_BEST_FIT;
                     break;
             }
-        } else { CURRENT_SIZE = SURFACE_BEST_FIT; }
+        } else { surfaceMode = SURFACE_BEST_FIT; }
 
         int w = getWindow().getDecorView().getWidth();
         int h = getWindow().getDecorView().getHeight();
@@ -834,7 +833,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
 
         double dar = dw / dh;
 
-        switch (CURRENT_SIZE) {
+        switch (surfaceMode) {
             case SURFACE_BEST_FIT:
                 // Letterbox. On a 1920x1080 screen (dar 1.777) with ar 1.333, dar is not below ar,
                 // so the width shrinks to 1080*1.333 = 1440.
@@ -1026,11 +1025,11 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         // 2.54 cm make an inch.
         float xgesturesize = ((x_changed / dm.xdpi) * 2.54f);
 
-        int[] S = new int[2]; mSurface.getLocationOnScreen(S);
+        int[] location = new int[2]; mSurface.getLocationOnScreen(location);
         // Maps the touch point from screen pixels into video pixel coordinates, so VLC receives
         // mouse events in video space.
-        int mX = Math.round(((event.getRawX() - S[0]) * mVideoWidth) / mSurface.getWidth());
-        int mY = Math.round(((event.getRawY() - S[1]) * mVideoHeight) / mSurface.getHeight());
+        int x = Math.round(((event.getRawX() - location[0]) * mVideoWidth) / mSurface.getWidth());
+        int y = Math.round(((event.getRawY() - location[1]) * mVideoHeight) / mSurface.getHeight());
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -1040,10 +1039,10 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 mTouchX = event.getRawX();
 
                 //Mouse down event.
-                vout.sendMouseEvent(MotionEvent.ACTION_DOWN, 0, mX, mY);
+                vout.sendMouseEvent(MotionEvent.ACTION_DOWN, 0, x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                vout.sendMouseEvent(MotionEvent.ACTION_MOVE, 0, mX, mY);
+                vout.sendMouseEvent(MotionEvent.ACTION_MOVE, 0, x, y);
 
                 // Steep vertical swipes adjust a setting. The right half of the screen, or
                 // anywhere when the brightness gesture is off, controls volume. The left half
@@ -1060,7 +1059,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                 doSeekTouch(coef, xgesturesize, false);
                 break;
             case MotionEvent.ACTION_UP:
-                vout.sendMouseEvent(MotionEvent.ACTION_UP, 0, mX, mY);
+                vout.sendMouseEvent(MotionEvent.ACTION_UP, 0, x, y);
                 doSeekTouch(coef, xgesturesize, true);
                 break;
         }
@@ -1291,16 +1290,16 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
         Button btncls = dialog.findViewById(R.id.btncls);
         btncls.requestFocus();
 
-        final CheckBox DlgCheck1 = dialog.findViewById(R.id.dlgcheck1);
+        final CheckBox subsCheck = dialog.findViewById(R.id.dlgcheck1);
         // The checkbox means "subtitles on", which is the inverse of the DISABLESUBS setting.
         if(Settings.GetSetting(getBaseContext(),"DISABLESUBS", false)){
-            DlgCheck1.setChecked(false);
-        } else { DlgCheck1.setChecked(true); }
+            subsCheck.setChecked(false);
+        } else { subsCheck.setChecked(true); }
 
-        DlgCheck1.setOnClickListener(new View.OnClickListener() {
+        subsCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(DlgCheck1.isChecked()){ hideSubs(false); } else { hideSubs(true); }
+                if(subsCheck.isChecked()){ hideSubs(false); } else { hideSubs(true); }
             }
         });
 
@@ -1436,7 +1435,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                         // it.
                         mediaPlayDuration = Math.round(mMediaPlayer.getLength());
                         if (mFilePath.contains("/")) {
-                            String filePath = mFilePath.substring(mFilePath.lastIndexOf('/') + 1);
+                            String fileName = mFilePath.substring(mFilePath.lastIndexOf('/') + 1);
                             // Resume order: an explicit time passed in for SmbFiles, then the
                             // saved last position of the same file name, then mediaPlayPosition
                             // when the media can seek. Nothing is applied when the path has no
@@ -1447,7 +1446,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                                     mediaPlayCurrent = Integer.parseInt(videoTime.trim());
                                     mMediaPlayer.setTime(vTime);
                                 }
-                            } else if(filePath.equals(lastPlayed) && lastTime > 0) {
+                            } else if(fileName.equals(lastPlayed) && lastTime > 0) {
                                 mediaPlayCurrent = lastTime;
                                 mMediaPlayer.setTime(lastTime);
                             } else if (mMediaPlayer.isSeekable() && mediaPlayPosition > 0) {
@@ -1463,8 +1462,7 @@ public class VideoPlay extends Activity implements IVLCVout.Callback, MediaContr
                         } else {
                             MediaPlayer.TrackDescription[] spuTrackDescription = mMediaPlayer.getSpuTracks();
                             // When there are several subtitle tracks, the last one is selected.
-                            MediaPlayer.TrackDescription spuDesc = spuTrackDescription[spuTrackDescription.length - 1];
-                            mMediaPlayer.setSpuTrack(spuDesc.id); // Set last track
+                            mMediaPlayer.setSpuTrack(spuTrackDescription[spuTrackDescription.length - 1].id);
                             controller.updateSubTitles();
                         }
                     }
