@@ -83,7 +83,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
     private int mVideoSarDen = 0;
     private int mSubWidth = 0;
     private int mSubHeight = 0;
-    private int CURRENT_SIZE = 0;
+    private int surfaceMode = 0;
     private IVLCVout vout;
     private MediaPlayer.EventListener mPlayerListener = new MyPlayerListener(this);
 
@@ -371,8 +371,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
             mMediaPlayer = new MediaPlayer(libvlc);
             mMediaPlayer.setEventListener(mPlayerListener);
             controller.setMediaPlayer(this);
-            FrameLayout controllerAnchor = findViewById(R.id.videoSurfaceContainer);
-            controller.setAnchorView(controllerAnchor);
+            controller.setAnchorView(findViewById(R.id.videoSurfaceContainer));
 
             // Subtitles
             vout = mMediaPlayer.getVLCVout();
@@ -651,7 +650,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
         float screenRatio;
 
         // Check Window Size
-        switch (CURRENT_SIZE)
+        switch (surfaceMode)
         {
             case SURFACE_BEST_FIT:
                 mMediaPlayer.setAspectRatio(null);
@@ -670,7 +669,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                 boolean videoSwapped = vtrack.orientation == Media.VideoTrack.Orientation.LeftBottom
                         || vtrack.orientation == Media.VideoTrack.Orientation.RightTop;
 
-                if (CURRENT_SIZE == SURFACE_FIT_SCREEN)
+                if (surfaceMode == SURFACE_FIT_SCREEN)
                 {
                     int videoWidth = vtrack.width;
                     int videoHeight = vtrack.height;
@@ -760,41 +759,41 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
             {
                 case "BEST FIT":
                 default:
-                    CURRENT_SIZE = SURFACE_BEST_FIT;
+                    surfaceMode = SURFACE_BEST_FIT;
                     break;
 
                 case "FILL":
-                    CURRENT_SIZE = SURFACE_FILL;
+                    surfaceMode = SURFACE_FILL;
                     break;
 
                 case "FIT SCREEN":
-                    CURRENT_SIZE = SURFACE_FIT_SCREEN;
+                    surfaceMode = SURFACE_FIT_SCREEN;
                     break;
 
                 case "16:9":
-                    CURRENT_SIZE = SURFACE_16_9;
+                    surfaceMode = SURFACE_16_9;
                     break;
 
                 case "4:3":
-                    CURRENT_SIZE = SURFACE_4_3;
+                    surfaceMode = SURFACE_4_3;
                     break;
 
                 case "ORIGINAL":
-                    CURRENT_SIZE = SURFACE_ORIGINAL;
+                    surfaceMode = SURFACE_ORIGINAL;
                     break;
 
                 case "FIT HORIZONTAL":
-                    CURRENT_SIZE = SURFACE_FIT_HORIZONTAL;
+                    surfaceMode = SURFACE_FIT_HORIZONTAL;
                     break;
 
                 case "FIT VERTICAL":
-                    CURRENT_SIZE = SURFACE_FIT_VERTICAL;
+                    surfaceMode = SURFACE_FIT_VERTICAL;
                     break;
             }
         }
         else // Best Fit
         {
-            CURRENT_SIZE = SURFACE_BEST_FIT;
+            surfaceMode = SURFACE_BEST_FIT;
         }
 
         int sw = getWindow().getDecorView().getWidth();
@@ -865,7 +864,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
         double dar = dw / dh;
 
         // Perform calculations based on configuration
-        switch (CURRENT_SIZE)
+        switch (surfaceMode)
         {
             case SURFACE_BEST_FIT:
                 // Letterbox: the side that would overflow shrinks. With a 16:9 screen (1.78) and a
@@ -1054,19 +1053,16 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
         // Ratio of vertical to horizontal travel since ACTION_DOWN. Above 2 means a vertical
         // gesture (volume/brightness), and at most 0.5 means a seek. A zero hsize gives infinity,
         // which counts as vertical.
-        float interval = Math.abs(vsize / hsize);
+        float coef = Math.abs(vsize / hsize);
         // Converts horizontal travel from pixels to centimetres using the horizontal dpi.
         float hsizecm = hsize / screen.xdpi * 2.54f;
-
-        int sw = mVideoWidth;
-        int sh = mVideoHeight;
 
         // Touch position in video coordinates
         int[] location = new int[2];
         mSurface.getLocationOnScreen(location);
         // Maps the raw screen touch into video pixel coordinates for the mouse events sent to VLC.
-        int x = Math.round((ev.getRawX() - location[0]) * sw / mSurface.getWidth());
-        int y = Math.round((ev.getRawY() - location[1]) * sh / mSurface.getHeight());
+        int x = Math.round((ev.getRawX() - location[0]) * mVideoWidth / mSurface.getWidth());
+        int y = Math.round((ev.getRawY() - location[1]) * mVideoHeight / mSurface.getHeight());
 
         switch (ev.getAction())
         {
@@ -1076,7 +1072,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                 mVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 // Other
-                mTouchAction = 0;
+                mTouchAction = TOUCH_NONE;
                 mTouchX = ev.getRawX();
 
                 // clicks
@@ -1088,7 +1084,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                 vout.sendMouseEvent(MotionEvent.ACTION_UP, 0, x, y);
 
                 // Do Seek Touch
-                doSeekTouch(interval, hsizecm, true);
+                doSeekTouch(coef, hsizecm, true);
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -1096,7 +1092,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                 vout.sendMouseEvent(MotionEvent.ACTION_MOVE, 0, x, y);
 
                 // Use GEST?
-                if (interval > 2f)
+                if (coef > 2f)
                 {
                     // Volume / Brightness
                     if (!mEnableBrightnessGesture || (int) mTouchX > screen.widthPixels / 2)
@@ -1105,7 +1101,7 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                         doBrightnessTouch(vsize);
                 }
                 // Seek
-                doSeekTouch(interval, hsizecm, false);
+                doSeekTouch(coef, hsizecm, false);
                 break;
         }
         // Restarting the timer on every touch keeps the info text up until 1500 ms after the last
@@ -1370,10 +1366,10 @@ public class MediaPlay extends Activity implements IVLCVout.Callback,
                         }
                         else
                         {
-                            MediaPlayer.TrackDescription[] spuTDs = mMediaPlayer.getSpuTracks();
+                            MediaPlayer.TrackDescription[] spuTracks = mMediaPlayer.getSpuTracks();
                             // With more than one subtitle track, the last listed track is
                             // selected.
-                            mMediaPlayer.setSpuTrack(spuTDs[spuTDs.length - 1].id);
+                            mMediaPlayer.setSpuTrack(spuTracks[spuTracks.length - 1].id);
                             controller.updateSubTitles();
                         }
                     }
