@@ -213,15 +213,13 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                                );
         mediaSession.setPlaybackState(stateBuilder.build());
         mediaSession.setActive(true);
-        MediaSessionCallback callback = new MediaSessionCallback();
-        mediaSession.setCallback(callback);
+        mediaSession.setCallback(new MediaSessionCallback());
         // The starting intent may itself be a media button press, so it is passed to the new
         // session.
         MediaButtonReceiver.handleIntent(mediaSession, intent);
 
         receiver = new MediaButtonReceiver();
-        IntentFilter intentF = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-        registerReceiver(receiver, intentF);
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("smedia-playlist");
@@ -454,14 +452,14 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
      * Steps back one entry. At index 0 the request is ignored.
      */
     private void playPrev() {
-        int nextOption = selectedPosition - 1;
-        if (nextOption > -1) {
+        int prevOption = selectedPosition - 1;
+        if (prevOption > -1) {
             if (noAudioFocus) {
                 getAudioFocus();
             }
             isUserPaused = false;
             clearMediaInfo();
-            selectedPosition = nextOption;
+            selectedPosition = prevOption;
             currentTitle = listItems[selectedPosition].name;
             if (currentTitle != null) {
             if (currentTitle.length() > 72) {
@@ -573,7 +571,7 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
         }
     }
 
-    private void sendProgessUpdate(String stat) {
+    private void sendProgressUpdate(String stat) {
         Intent intent = new Intent("amedia-progress");
         intent.putExtra("amedia-progress", stat);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -660,10 +658,9 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                 @Override
                 public void run() {
                     try {
-                        URL curl = new URL(logoPath);
                         // The bitmap is decoded straight from the connection stream. Any network
                         // or decode error leaves the previous art in place.
-                        InputStream in = curl.openConnection().getInputStream();
+                        InputStream in = new URL(logoPath).openConnection().getInputStream();
                         album_img = BitmapFactory.decodeStream(in);
                         in.close();
                         sendMediaArtBitmap(album_img);
@@ -695,12 +692,11 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
             } else {
                 mCanSeek = true;
             }
-            String mDuration = stringForTime(duration);
-            String mCurrent = stringForTime(currentPosition);
+            String durationText = stringForTime(duration);
+            String positionText = stringForTime(currentPosition);
             // The progress string holds four fields joined by Globals.SPLTAG: position ms,
             // duration ms, position text, duration text, e.g. "65000", "200000", "01:05", "03:20".
-            String csstat = currentPosition + Globals.SPLTAG + duration + Globals.SPLTAG + mCurrent + Globals.SPLTAG + mDuration;
-            sendProgessUpdate(csstat);
+            sendProgressUpdate(currentPosition + Globals.SPLTAG + duration + Globals.SPLTAG + positionText + Globals.SPLTAG + durationText);
         } catch (Exception ex) {
         }
     }
@@ -922,7 +918,7 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                     TagOptionSingleton.getInstance().setAndroid(true);
 
                     File workingFile;
-                    String texta = null, ext = null;
+                    String artPath = null, ext = null;
 
                     // A row with no dot in its path (a folder the browser listed) has no extension.
                     ext = mediaPath.contains(".") ? mediaPath.substring(mediaPath.lastIndexOf(".")) : "";
@@ -983,15 +979,15 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                                     // can decode them from disk. The file is deleted right after
                                     // decoding. Each reading thread has its own (a track is read
                                     // on start and again on Playing).
-                                    texta = getBaseContext().getCacheDir() + "/" + "art" + Thread.currentThread().getId() + ".tmp";
-                                    FileOutputStream fos = new FileOutputStream(new File(texta));
+                                    artPath = getBaseContext().getCacheDir() + "/" + "art" + Thread.currentThread().getId() + ".tmp";
+                                    FileOutputStream fos = new FileOutputStream(new File(artPath));
                                     fos.write(artwork.getBinaryData());
                                     fos.flush();
                                     fos.close();
-                                    album_img = BitmapFactory.decodeFile(texta);
+                                    album_img = BitmapFactory.decodeFile(artPath);
                                     sendMediaArtBitmap(album_img);
                                     notifyState();
-                                    File fr = new File(texta);
+                                    File fr = new File(artPath);
                                     if (fr.exists())
                                         fr.delete();
                                 }
@@ -1123,14 +1119,12 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                     selectedPosition = intent.getIntExtra("smedia-start-pos", 0);
                     break;
                 case "smedia-controls":
-                    String ctrl = intent.getStringExtra("control");
-                    parseControls(ctrl);
+                    parseControls(intent.getStringExtra("control"));
                     break;
                 case "smedia-seek":
                     // External seeks are ignored until setProgress has seen a positive length.
                     if (mCanSeek) {
-                        int val = intent.getIntExtra("smedia-seek", 0);
-                        mMediaPlayer.setTime(val);
+                        mMediaPlayer.setTime(intent.getIntExtra("smedia-seek", 0));
                         notifyState();
                     }
                     break;
