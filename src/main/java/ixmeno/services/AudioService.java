@@ -1149,12 +1149,12 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
 
     /**
      * Rebuilds the notification actions and the session metadata and state from the current
-     * fields. It does nothing until a player exists. Playback state codes: 3 is playing and 2 is
-     * paused. The tag-reading threads call it too, so one rebuild runs at a time.
+     * fields. It does nothing until a player exists. The tag-reading threads call it too, so one
+     * rebuild runs at a time.
      */
     synchronized void notifyState() {
         if(mMediaPlayer != null) {
-            int paused = 3;
+            int playbackState = PlaybackStateCompat.STATE_PLAYING;
             if (!isUserPaused) {
                 notificationBuilder.setContentText(strArtist);
                 notificationBuilder.setContentTitle(currentTitle);
@@ -1179,7 +1179,7 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                 metadata.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, listMax);
                 mediaSession.setMetadata(metadata.build());
             } else {
-                paused = 2;
+                playbackState = PlaybackStateCompat.STATE_PAUSED;
                 notificationBuilder.setContentText("");
                 notificationBuilder.setContentTitle("Paused");
                 notificationBuilder.mActions.clear();
@@ -1210,7 +1210,7 @@ public class AudioService extends MediaBrowserServiceCompat implements AudioMana
                                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO |
                                         PlaybackStateCompat.ACTION_REWIND | PlaybackStateCompat.ACTION_FAST_FORWARD |
                                         PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-                        .setState(paused, mMediaPlayer.getTime(), 1)
+                        .setState(playbackState, mMediaPlayer.getTime(), 1)
                         .setBufferedPosition(mMediaPlayer.getLength())
                         .build();
                 mediaSession.setPlaybackState(state);
