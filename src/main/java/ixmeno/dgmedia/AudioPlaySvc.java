@@ -230,12 +230,10 @@ public class AudioPlaySvc extends  Activity  {
                     txtTrack.setText(strTrack);
                     break;
                 case "amedia-controls":
-                    String ctrl = intent.getStringExtra("control");
-                    parseControls(ctrl);
+                    parseControls(intent.getStringExtra("control"));
                     break;
                 case "amedia-progress":
-                    String progress = intent.getStringExtra("amedia-progress");
-                    parseProgress(progress);
+                    parseProgress(intent.getStringExtra("amedia-progress"));
                     break;
                 case "amedia-pause-state":
                     // A missing extra counts as playing (false).
