@@ -165,15 +165,15 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
             progress.setMessage("Buffering...");
             progress.show();
             //bind our surface to the variable
-            mSurface = (SurfaceView) findViewById(R.id.audioSurface);
+            mSurface = findViewById(R.id.audioSurface);
             //declare a holder
             holder = mSurface.getHolder();
             //set UI variables
-            txtArtist = (TextView)findViewById(R.id.artist);
-            txtTrack = (TextView)findViewById(R.id.track);
-            txtAlbum = (TextView)findViewById(R.id.album);
-            txtYear = (TextView)findViewById(R.id.year);
-            imgAlbumArt = (ImageView)findViewById(R.id.album_art);
+            txtArtist = findViewById(R.id.artist);
+            txtTrack = findViewById(R.id.track);
+            txtAlbum = findViewById(R.id.album);
+            txtYear = findViewById(R.id.year);
+            imgAlbumArt = findViewById(R.id.album_art);
             strArtist = "";
             strTrack = audioTitle;
             strAlbum = "";
@@ -405,11 +405,11 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
     private void drawUI(){
         setContentView(R.layout.audio_play);
         //set UI variables
-        txtArtist = (TextView)findViewById(R.id.artist);
-        txtTrack = (TextView)findViewById(R.id.track);
-        txtAlbum = (TextView)findViewById(R.id.album);
-        txtYear = (TextView)findViewById(R.id.year);
-        imgAlbumArt = (ImageView)findViewById(R.id.album_art);
+        txtArtist = findViewById(R.id.artist);
+        txtTrack = findViewById(R.id.track);
+        txtAlbum = findViewById(R.id.album);
+        txtYear = findViewById(R.id.year);
+        imgAlbumArt = findViewById(R.id.album_art);
         txtArtist.setText(strArtist);
         txtTrack.setText(strTrack);
         txtAlbum.setText(strAlbum);
@@ -458,7 +458,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
             mVisualizer = null;
         }
         //create this here
-        mLinearLayout = (LinearLayout) findViewById(R.id.visualizer);
+        mLinearLayout = findViewById(R.id.visualizer);
         createVisualizer();
         if (mVisualizer != null)
             mVisualizer.setEnabled(true);
@@ -533,7 +533,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
 
             // The visualizer is started only after playback begins, because it captures the output
             // mix.
-            mLinearLayout = (LinearLayout) findViewById(R.id.visualizer);
+            mLinearLayout = findViewById(R.id.visualizer);
             createVisualizer();
             if (mVisualizer != null)
                 mVisualizer.setEnabled(true);
