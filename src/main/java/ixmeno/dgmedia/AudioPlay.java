@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
 
-import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
@@ -106,16 +105,16 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                         txtArtist.setText(strArtist);
                         if (IsPlayList) {
                             //streams report "artist - title" as now playing
-                            String titleArray = strArtist;
+                            String nowPlaying = strArtist;
                             // Splitting on " - " puts the first piece in the artist field and the
                             // second in the track field. For "A - B - C" the artist is "A", the
                             // track is "B", and "C" is dropped.
-                            if (titleArray.contains(" - ")) {
-                                String[] title = titleArray.split(" - ");
-                                if (title.length > 1) {
-                                    strTrack = title[1];
+                            if (nowPlaying.contains(" - ")) {
+                                String[] parts = nowPlaying.split(" - ");
+                                if (parts.length > 1) {
+                                    strTrack = parts[1];
                                     audioTitle = strTrack;
-                                    strArtist = title[0];
+                                    strArtist = parts[0];
                                     txtArtist.setText(strArtist);
                                     txtTrack.setText(strTrack);
                                 }
@@ -154,8 +153,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                 if(audioTitle.contains(".")){
                     // The extension is taken from the last dot, so "song.live.mp3" yields ".mp3".
                     // replace removes every occurrence of that text, not only the final one.
-                    int DotLoc = audioTitle.lastIndexOf(".");
-                    String ext = audioTitle.substring(DotLoc);
+                    String ext = audioTitle.substring(audioTitle.lastIndexOf("."));
                     audioTitle = audioTitle.replace(ext,"");
                 }
             }
@@ -238,14 +236,14 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                                  FileOutputStream out = new FileOutputStream(getBaseContext().getCacheDir() + "/audio" + fileExt)) {
                                 byte[] buffer = new byte[1024];
                                 int read;
-                                int read2 = 0;//total size read
+                                int totalRead = 0;
                                 while ((read = in.read(buffer)) != -1) {
-                                    read2 = (+read2) + read;
+                                    totalRead += read;
                                     out.write(buffer, 0, read);
                                     // Copying stops once at least 1,500,000 bytes are written.
                                     // With 1024-byte reads that is 1465 full reads, which is
                                     // 1,500,160 bytes.
-                                    if (read2 >= 1500000)
+                                    if (totalRead >= 1500000)
                                         break;
                                 }
                             } catch (IOException e) {
@@ -258,9 +256,8 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                             check = new File(mFilePath.replace("file://", ""));
 
                         try {
-                            AudioFile mFileTag = AudioFileIO.read(check);
                             //get file tags
-                            Tag tags = mFileTag.getTag();
+                            Tag tags = AudioFileIO.read(check).getTag();
                             if (tags != null) {
                                 // Each field overwrites its default only when the tag value is
                                 // non-empty, so the title from the intent survives a tag with no
