@@ -546,7 +546,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                 // controls and is consumed.
                 if(event.getAction() == MotionEvent.ACTION_DOWN && event.getButtonState() == MotionEvent.BUTTON_SECONDARY){
                     playerLoaded = false;//kill off flag
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     if (mMediaPlayer != null)//check to see if player is not null
                         releasePlayer();
                     finish();//kill off this activity
@@ -603,7 +603,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                     releasePlayer();
                 finish();
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 if (mMediaPlayer != null)//check to see if player is not null
                     releasePlayer();
                 finish();//kill off this activity
@@ -614,7 +614,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
     @Override
     public void onBackPressed(){
         playerLoaded = false;//kill off flag
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (mMediaPlayer != null)//check to see if player is not null
             releasePlayer();
         finish();//kill off this activity
@@ -722,9 +722,8 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
             switch(event.type)
             {
                 case MediaPlayer.Event.EndReached:
-                    // Result -1 equals Activity.RESULT_OK, which the caller receives when a track
-                    // plays to its end.
-                    setResult(-1);
+                    // The caller receives RESULT_OK when a track plays to its end.
+                    setResult(RESULT_OK);
                     player.releasePlayer();
                     finish();
                     break;
@@ -746,7 +745,7 @@ public class AudioPlay extends Activity implements MediaControl.MediaPlayerContr
                     break;
                 // On error the player is released but the activity stays open.
                 case MediaPlayer.Event.EncounteredError:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     player.releasePlayer();
                     break;
                 case MediaPlayer.Event.TimeChanged:
