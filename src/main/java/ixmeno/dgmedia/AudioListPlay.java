@@ -121,15 +121,15 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
         progress = new ProgressDialog(this);
         progress.setMessage("Buffering...");
         progress.show();
-        mSurface = (SurfaceView) findViewById(R.id.audioSurface);
+        mSurface = findViewById(R.id.audioSurface);
         holder = mSurface.getHolder();
         holder.setKeepScreenOn(true);
 
-        txtArtist = (TextView) findViewById(R.id.artist);
-        txtTrack = (TextView) findViewById(R.id.track);
-        txtAlbum = (TextView) findViewById(R.id.album);
-        txtYear = (TextView) findViewById(R.id.year);
-        imgAlbumArt = (ImageView) findViewById(R.id.album_art);
+        txtArtist = findViewById(R.id.artist);
+        txtTrack = findViewById(R.id.track);
+        txtAlbum = findViewById(R.id.album);
+        txtYear = findViewById(R.id.year);
+        imgAlbumArt = findViewById(R.id.album_art);
         strArtist = "";
         strTrack = audioTitle;
         strAlbum = "";
@@ -147,11 +147,11 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
      */
     private void drawUI() {
         setContentView(R.layout.audio_play);
-        txtArtist = (TextView) findViewById(R.id.artist);
-        txtTrack = (TextView) findViewById(R.id.track);
-        txtAlbum = (TextView) findViewById(R.id.album);
-        txtYear = (TextView) findViewById(R.id.year);
-        imgAlbumArt = (ImageView) findViewById(R.id.album_art);
+        txtArtist = findViewById(R.id.artist);
+        txtTrack = findViewById(R.id.track);
+        txtAlbum = findViewById(R.id.album);
+        txtYear = findViewById(R.id.year);
+        imgAlbumArt = findViewById(R.id.album_art);
         txtArtist.setText(strArtist);
         txtTrack.setText(strTrack);
         txtAlbum.setText(strAlbum);
@@ -589,12 +589,12 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
         });
         controller.setMediaPlayer(this);
         controller.setAnchorView((FrameLayout) findViewById(R.id.audioSurfaceContainer));
-        // Passing -1 appears to keep the controller shown with no timeout.
+        // Passing -1 keeps the controller shown with no timeout.
         controller.show(-1);
         // The previous Visualizer is released before creating another, since Visualizer instances
         // are limited system resources.
         if (mVisualizer != null) { mVisualizer.release(); mVisualizer = null; }
-        mLinearLayout = (LinearLayout) findViewById(R.id.visualizer);
+        mLinearLayout = findViewById(R.id.visualizer);
         createVisualizer();
         if (mVisualizer != null) { mVisualizer.setEnabled(true); }
 

@@ -21,7 +21,7 @@ public class PrivacyActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_privacy);
 
-        TextView txtDesc = (TextView) findViewById(R.id.txtDesc);
+        TextView txtDesc = findViewById(R.id.txtDesc);
 
         // Html.fromHtml supports only a limited tag set, so the font colors, headings and list
         // items may render differently from a browser. Any change to this text must stay valid for
