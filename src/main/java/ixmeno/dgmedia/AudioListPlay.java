@@ -106,8 +106,8 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                 // Everything from the last dot onward is treated as an extension. For example,
                 // "song.mp3" becomes "song".
                 if (audioTitle.contains(".")){
-                    String mediaType = audioTitle.substring(audioTitle.lastIndexOf("."));
-                    audioTitle = audioTitle.replace(mediaType,"");
+                    String extension = audioTitle.substring(audioTitle.lastIndexOf("."));
+                    audioTitle = audioTitle.replace(extension,"");
                 }
 
 
@@ -476,8 +476,8 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                 // The extension is stripped only for non-http URLs, so dotted titles of web
                 // streams stay intact.
                 if (audioTitle.contains(".") && !listItems[selectedPosition].url.startsWith("http")) {
-                    String mediaType = audioTitle.substring(audioTitle.lastIndexOf("."));
-                    audioTitle = audioTitle.replace(mediaType, "");
+                    String extension = audioTitle.substring(audioTitle.lastIndexOf("."));
+                    audioTitle = audioTitle.replace(extension, "");
                 }
 
             }
@@ -515,8 +515,8 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                     audioTitle = audioTitle.substring(0, 70);
                 }
                 if (audioTitle.contains(".") && !listItems[selectedPosition].url.startsWith("http")) {
-                    String mediaType = audioTitle.substring(audioTitle.lastIndexOf("."));
-                    audioTitle = audioTitle.replace(mediaType, "");
+                    String extension = audioTitle.substring(audioTitle.lastIndexOf("."));
+                    audioTitle = audioTitle.replace(extension, "");
                 }
 
             }
@@ -686,18 +686,18 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
 
                 if (data != null && !data.isEmpty() && data.contains("{\"album\":")) {
 
-                    String[] str;
+                    String[] entries;
                     // Each playlist entry starts at the text {"album":, so parts[0] is whatever
                     // precedes the first entry and the loop below starts at 1.
                     String[] parts = data.split("\\{\"album\":");
-                    // str has one slot per part. Slot 0 and every entry without a usable track
+                    // entries has one slot per part. Slot 0 and every entry without a usable track
                     // artist stay null, and filter() later drops them.
-                    str = new String[parts.length];
+                    entries = new String[parts.length];
                     String title;
                     String logoUrl;
                     String year;
                     String album;
-                    String artistType;
+                    String pathPrefix;
                     String artistName;
                     String songName;
                     String songUrl;
@@ -724,17 +724,17 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                                 // The path prefix comes from "primary" when present and non-empty,
                                 // and from "secondary" otherwise.
                                 if (!parts2[1].contains("\"primary\": \"")) {
-                                    artistType = parts2[1].split("\"secondary\": \"")[1].split("\"")[0];
+                                    pathPrefix = parts2[1].split("\"secondary\": \"")[1].split("\"")[0];
 
                                 } else {
-                                    artistType = parts2[1].split("\"primary\": \"")[1].split("\"")[0];
+                                    pathPrefix = parts2[1].split("\"primary\": \"")[1].split("\"")[0];
                                     String[] chkArtist = parts2[1].split("\"primary\": \"")[1].split("\"");
                                     if (chkArtist[0].isEmpty()) {
-                                        artistType = parts2[1].split("\"secondary\": \"")[1].split("\"")[0];
+                                        pathPrefix = parts2[1].split("\"secondary\": \"")[1].split("\"")[0];
 
                                     }
                                 }
-                                artistType = Html.fromHtml(artistType).toString();
+                                pathPrefix = Html.fromHtml(pathPrefix).toString();
                                 songName = parts2[1].split("\"fn\": \"")[1].split("\"")[0];
                                 songName = Html.fromHtml(songName).toString();
 
@@ -744,16 +744,16 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
 
                                 // The stream URL is built as prefix + file name + ".m4a". For
                                 // example, prefix "a/b/" with name "song1" gives "a/b/song1.m4a".
-                                songUrl = artistType + songName + ".m4a";
+                                songUrl = pathPrefix + songName + ".m4a";
                                 // Empty fields become a single space. Without this, split(SPLTAG)
-                                // would collapse a trailing empty year and items2[5] would be out
+                                // would collapse a trailing empty year and fields[5] would be out
                                 // of range.
                                 if (trackTitle.isEmpty()) { trackTitle=" "; }
                                 if (year.isEmpty()) { year=" "; }
                                 if (title.isEmpty()) { title=" "; }
 
                                 // Entry fields: artist, stream url, cover url, track, album, year
-                                str[i] = Uncategorised.parseJsString(artistName) + Globals.SPLTAG + songUrl.trim() + Globals.SPLTAG + logoUrl.trim() + Globals.SPLTAG +  Uncategorised.parseJsString(trackTitle) + Globals.SPLTAG + Uncategorised.parseJsString(title) + Globals.SPLTAG + year;
+                                entries[i] = Uncategorised.parseJsString(artistName) + Globals.SPLTAG + songUrl.trim() + Globals.SPLTAG + logoUrl.trim() + Globals.SPLTAG +  Uncategorised.parseJsString(trackTitle) + Globals.SPLTAG + Uncategorised.parseJsString(title) + Globals.SPLTAG + year;
 
                             }
                         }
@@ -761,7 +761,7 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
 
                     // Only non-null, non-empty entries remain, so listItems is dense and its
                     // indices run from 0 to listMax-1.
-                    items = filter(str);
+                    items = filter(entries);
 
                     listItem[] loaded = new listItem[items.size()];
 
@@ -769,14 +769,14 @@ public class AudioListPlay extends Activity implements MediaControl.MediaPlayerC
                         if (items.get(i) != null) {
                             // The indices match the field order written above: 0 artist, 1 url, 2
                             // cover, 3 track, 4 album, 5 year.
-                            String items2[] = items.get(i).split(Globals.SPLTAG);
+                            String fields[] = items.get(i).split(Globals.SPLTAG);
                             loaded[i] = new listItem();
-                            loaded[i].name = items2[0];
-                            loaded[i].url = items2[1];
-                            loaded[i].tag = items2[2];
-                            loaded[i].extra1 = items2[3];
-                            loaded[i].extra2 = items2[4];
-                            loaded[i].extra3 = items2[5];
+                            loaded[i].name = fields[0];
+                            loaded[i].url = fields[1];
+                            loaded[i].tag = fields[2];
+                            loaded[i].extra1 = fields[3];
+                            loaded[i].extra2 = fields[4];
+                            loaded[i].extra3 = fields[5];
                         }
                     }
 
