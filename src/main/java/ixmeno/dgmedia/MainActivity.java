@@ -2,7 +2,6 @@ package ixmeno.dgmedia;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -458,9 +457,7 @@ public class MainActivity extends Activity {
                         getContentResolver().takePersistableUriPermission(data.getData(), takeFlags);
                         DocumentFile pickedDir = DocumentFile.fromTreeUri(this, data.getData());
                         Uri docUriTree = pickedDir.getUri();
-                        ContentResolver resolver = getContentResolver();
-                        Uri photoUri = docUriTree;
-                        Cursor cursor = resolver.query(photoUri, null, null, null, null);
+                        Cursor cursor = getContentResolver().query(docUriTree, null, null, null, null);
 
 
                         int column = cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
