@@ -203,7 +203,7 @@ public class SettingsActivity extends Activity {
 
         // Swipes move one tab at a time and stop at the ends: a right swipe on tab 0 or a left
         // swipe on tab 4 does nothing, keeping CurrentTab in 0..4.
-        View.OnTouchListener gtl = new OnSwipeTouchListener(context) {
+        View.OnTouchListener swipeListener = new OnSwipeTouchListener(context) {
             public void onSwipeRight() {
                 if (CurrentTab <= 0) return;
                 CurrentTab--;
@@ -218,7 +218,7 @@ public class SettingsActivity extends Activity {
         };
 
         // The listener sits on the root view so a swipe anywhere on the screen can change tabs.
-        getWindow().getDecorView().getRootView().setOnTouchListener(gtl);
+        getWindow().getDecorView().getRootView().setOnTouchListener(swipeListener);
 
         // Load Ads
         Long ITS = Long.parseLong(Settings.GetSetting(this, "ITS", "0")); // Unix ts on installation
@@ -446,7 +446,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
 
@@ -508,7 +507,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
 
@@ -569,7 +567,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
         });
@@ -628,7 +625,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
 
@@ -688,7 +684,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
 
@@ -752,7 +747,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
         });
@@ -811,7 +805,6 @@ public class SettingsActivity extends Activity {
                     }
                 });
 
-                // show it
                 alertDialog.show();
             }
         });
