@@ -51,17 +51,17 @@ public class MediaSelectorRecent extends ListActivity {
         context = this;
         activity = this;
 
-        listView = (ListView) getListView();
+        listView = getListView();
         listView.setTextFilterEnabled(true);
 
-        TextView txtPath = (TextView) findViewById(R.id.txtPath);
+        TextView txtPath = findViewById(R.id.txtPath);
         txtPath.setText("Continue watching");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView tvUrl = (TextView) view.findViewById(R.id.itemUrl);
-                TextView tvTag = (TextView) view.findViewById(R.id.itemTag);//time tag
+                TextView tvUrl = view.findViewById(R.id.itemUrl);
+                TextView tvTag = view.findViewById(R.id.itemTag);//time tag
 
                 String strUrl = tvUrl.getText().toString();
                 String strTag = tvTag.getText().toString();//resume time
@@ -85,27 +85,27 @@ public class MediaSelectorRecent extends ListActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
-                TextView tvUrl = (TextView) view.findViewById(R.id.itemUrl);
+                TextView tvUrl = view.findViewById(R.id.itemUrl);
                 final String fileLoc = tvUrl.getText().toString();
                 // Shown only as the dialog label; removal uses the full url in fileLoc.
-                final String fileNme = fileLoc.substring(fileLoc.lastIndexOf('/') + 1);
+                final String fileName = fileLoc.substring(fileLoc.lastIndexOf('/') + 1);
 
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.recnt_dialog);
                 dialog.setTitle("Remove Item");
 
-                TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+                TextView txtTitle = dialog.findViewById(R.id.txtTitle);
                 txtTitle.setText("Remove Item");
 
-                TextView txtName = (TextView) dialog.findViewById(R.id.txtName);
-                txtName.setText(fileNme);
+                TextView txtName = dialog.findViewById(R.id.txtName);
+                txtName.setText(fileName);
 
-                Button btnCls = (Button) dialog.findViewById(R.id.btncls);
+                Button btnCls = dialog.findViewById(R.id.btncls);
                 // Focus starts on the close button so a single confirm press does not delete.
                 btnCls.requestFocus();
 
-                Button btnDel = (Button) dialog.findViewById(R.id.btndel);
+                Button btnDel = dialog.findViewById(R.id.btndel);
 
                 btnCls.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -154,12 +154,12 @@ public class MediaSelectorRecent extends ListActivity {
 
     //load sources to list
     void loadRecentList() {
-        String recntTxt = Files.readFile(getCacheDir().getPath() + "/recent.dat");
-        if (recntTxt != null && !recntTxt.isEmpty()) {
+        String recentText = Files.readFile(getCacheDir().getPath() + "/recent.dat");
+        if (recentText != null && !recentText.isEmpty()) {
             // Text without the separator is ignored entirely, so the list stays without an adapter
             // even if it holds a single entry.
-            if (recntTxt.contains(Globals.SPLTAG)) {
-                String[] tempList = recntTxt.split(Globals.SPLTAG);
+            if (recentText.contains(Globals.SPLTAG)) {
+                String[] tempList = recentText.split(Globals.SPLTAG);
                 // The array keeps the same indexes as tempList, so lines without a time tag are
                 // left null here and dropped by filter().
                 String[] videoList = new String[tempList.length];
@@ -179,8 +179,7 @@ public class MediaSelectorRecent extends ListActivity {
                         String[] tempSrc = files.get(i).split("\\[t]");
                         if (tempSrc.length > 1 && !tempSrc[0].isEmpty() && !tempSrc[1].isEmpty()) {
                             listItems[i] = new listItem();
-                            String fileNme = tempSrc[0].substring(tempSrc[0].lastIndexOf('/') + 1);
-                            listItems[i].name = fileNme;// file name
+                            listItems[i].name = tempSrc[0].substring(tempSrc[0].lastIndexOf('/') + 1);// file name
                             listItems[i].url = tempSrc[0];// file url
                             listItems[i].icon = getResources().getDrawable(GetIcon.VideoIconID(tempSrc[0]));// icon
                             listItems[i].tag = tempSrc[1].trim();//resume time
@@ -227,14 +226,14 @@ public class MediaSelectorRecent extends ListActivity {
     @Override
     public void onBackPressed() {
         String user = Settings.GetSetting(getBaseContext(), "SMBUSER", "");//smb username
-        String sp = Settings.GetSetting(getBaseContext(), "SMBPASS", "");
+        String password = Settings.GetSetting(getBaseContext(), "SMBPASS", "");
         String host = Settings.GetSetting(getBaseContext(), "SMBHOST", ""); // smb host
         if (!host.equals("127.0.0.1") && !host.equals("0.0.0.0") && !host.equals("localhost") && !host.isEmpty()) {
-            if (user.isEmpty() && sp.isEmpty()) {
+            if (user.isEmpty() && password.isEmpty()) {
                 Intent in = new Intent(this, MediaSelectorSmb.class);
                 in.putExtra(START_DIR, "smb://" + host + "/");// smb location
                 startActivity(in);
-            } else if (sp.isEmpty()) {
+            } else if (password.isEmpty()) {
                 Intent in = new Intent(this, MediaSelectorSmb.class);
                 // Uri.encode escapes characters such as ':' and '@' in the credentials so they do
                 // not split the url wrongly.
@@ -242,7 +241,7 @@ public class MediaSelectorRecent extends ListActivity {
                 startActivity(in);
             } else {
                 Intent in = new Intent(this, MediaSelectorSmb.class);
-                in.putExtra(START_DIR, "smb://" + Uri.encode(user) + ":" + Uri.encode(sp) + "@" + host + "/");// smb location
+                in.putExtra(START_DIR, "smb://" + Uri.encode(user) + ":" + Uri.encode(password) + "@" + host + "/");// smb location
                 startActivity(in);
             }
         }
