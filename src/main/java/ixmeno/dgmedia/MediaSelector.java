@@ -137,7 +137,7 @@ public class MediaSelector extends ListActivity {
 			finish();
 			return;
 		}
-		txtPath = (TextView) findViewById(R.id.txtPath);
+		txtPath = findViewById(R.id.txtPath);
 		String displayPath = Tools.convertSmbFileToFile(dir.getPath());
 		// A server or share root can map to an empty local path, so the SMB name is shown instead.
 		if (displayPath.isEmpty()) displayPath = dir.getName();
@@ -207,8 +207,7 @@ public class MediaSelector extends ListActivity {
 					}
 					// Sorted before the list gets the array, so the rows show the order the
 					// autoplay methods index.
-					Sorter s = new Sorter();
-					s.sort(sFiles);
+					new Sorter().sort(sFiles);
 					listAdapterObject = new ListAdapter(getBaseContext(), sFiles);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -275,14 +274,14 @@ public class MediaSelector extends ListActivity {
 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-				TextView tv = (TextView) v.findViewById(R.id.label);
+				TextView tv = v.findViewById(R.id.label);
 				try {
-					SmbFile selDir = new SmbFile(tv.getText().toString());
-					if (!selDir.isDirectory()) {
-						String g = selDir.getName();
+					SmbFile selFile = new SmbFile(tv.getText().toString());
+					if (!selFile.isDirectory()) {
+						String name = selFile.getName();
 						// Drops the extension and turns the remaining dots into spaces, for
 						// example "Some.Movie.2010.mkv" gives "Some Movie 2010".
-						String searchQuery = g.replace(g.substring(g.lastIndexOf(".")), "").replace(".", " ");
+						String searchQuery = name.replace(name.substring(name.lastIndexOf(".")), "").replace(".", " ");
 						String imdbQuery = "https://www.google.com.au/search?q=" + Uri.encode(searchQuery) + " site:imdb.com";
 						getWebData(imdbQuery);
 					}
@@ -298,37 +297,37 @@ public class MediaSelector extends ListActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-				TextView tv = (TextView) view.findViewById(R.id.label);
+				TextView tv = view.findViewById(R.id.label);
 				try {
-					SmbFile selDir = new SmbFile(tv.getText().toString());
-					if (!selDir.isDirectory()) {
-						String path = selDir.getPath();
+					SmbFile selFile = new SmbFile(tv.getText().toString());
+					if (!selFile.isDirectory()) {
+						String path = selFile.getPath();
 						// The extension keeps its dot, for example ".mkv", and the dot is removed
 						// before the MIME lookup.
 						final String ext = path.substring(path.lastIndexOf("."));
 						mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.replace(".", ""));
 						// Audio gets no title toast; video shows its name without the extension.
-						if (!Tools.IsAudio(selDir.getName())) Tools.ShowPlayToast(getBaseContext(), selDir.getName().replace(ext, ""), 1);
+						if (!Tools.IsAudio(selFile.getName())) Tools.ShowPlayToast(getBaseContext(), selFile.getName().replace(ext, ""), 1);
 						selectedPosition = (int) id;
 						// The screen saver timer is stopped before playback and restarted in
 						// onActivityResult when the player returns.
 						stoptimertask1();
 						Intent intent;
-						if (Tools.IsAudio(selDir.getName())){
+						if (Tools.IsAudio(selFile.getName())){
 							intent = new Intent(getBaseContext(), AudioPlay.class);
 						} else {
 							intent = new Intent(getBaseContext(), MediaPlay.class);
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NO_HISTORY);
-						intent.putExtra("VURI", selDir.getPath());
-						intent.putExtra("VTITLE", selDir.getName());
+						intent.putExtra("VURI", selFile.getPath());
+						intent.putExtra("VTITLE", selFile.getName());
 						intent.putExtra("VMODE", "SmbFiles");
 						// Every player launch uses VIDEO_FINISHED so its result reaches the
 						// autoplay branches below.
 						startActivityForResult(intent, VIDEO_FINISHED);
 					} else {
 						stoptimertask1();
-						String path = selDir.getPath();
+						String path = selFile.getPath();
 						// Opening a folder stacks another MediaSelector that is given the path
 						// through START_DIR.
 						final Intent i = new Intent(MediaSelector.this, MediaSelector.class);
@@ -367,7 +366,7 @@ public class MediaSelector extends ListActivity {
 
 		if (requestCode == VIDEO_FINISHED && resultCode == PLAY_RETRY) {
 			startTimer1();
-			RetTryPlay();
+			RetryPlay();
 			return;
 		}
 
@@ -481,7 +480,7 @@ public class MediaSelector extends ListActivity {
 		}
 	}
 
-	private void RetTryPlay() {
+	private void RetryPlay() {
 		// Guards the case where the list has not loaded yet, when listMax is still zero.
 		if (selectedPosition < 0 || selectedPosition >= listMax) return;
 		String path = sFiles[selectedPosition].lFile.getPath();
@@ -664,12 +663,12 @@ public class MediaSelector extends ListActivity {
 								String[] res = html.split("<a class=");
 								String resHtml = "";
 								for (int i = 0; i < res.length; i++) {
-									String[] badResponse = res[i].split("</a>");
+									String[] resultParts = res[i].split("</a>");
 									// A result is kept only when it links to imdb.com, has a
 									// heading, and is not an offsite link.
-									if (badResponse[0].contains("href=\"https://www.imdb.com/") && badResponse[0].contains("role=\"heading\"") && !badResponse[0].contains(".imdb.com/offsite/")) {
-										String searchResult = Html.fromHtml(badResponse[0].split("href=\"")[1].split("\"")[0]).toString();
-										String title = Html.fromHtml(badResponse[0].split("role=\"heading\"")[1].split(">")[1].split("<")[0]).toString();
+									if (resultParts[0].contains("href=\"https://www.imdb.com/") && resultParts[0].contains("role=\"heading\"") && !resultParts[0].contains(".imdb.com/offsite/")) {
+										String searchResult = Html.fromHtml(resultParts[0].split("href=\"")[1].split("\"")[0]).toString();
+										String title = Html.fromHtml(resultParts[0].split("role=\"heading\"")[1].split(">")[1].split("<")[0]).toString();
 										// Backslashes and single quotes are escaped because the
 										// link sits inside a single-quoted JavaScript string, and
 										// that string is then HTML-encoded for the onclick
@@ -683,9 +682,9 @@ public class MediaSelector extends ListActivity {
 								if (!resHtml.isEmpty()) {
 									// The js_html resource opens the page, and the result rows and
 									// a closing html tag are appended to it.
-									String res_html = getResources().getString(R.string.js_html);
-									res_html = res_html  + resHtml + "</html>";
-									loadWeb(res_html);
+									String pageHtml = getResources().getString(R.string.js_html);
+									pageHtml = pageHtml  + resHtml + "</html>";
+									loadWeb(pageHtml);
 								} else {
 									loadWeb(webURL);
 								}
