@@ -26,7 +26,6 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -85,10 +84,8 @@ public class MediaSelectorLocal extends ListActivity {
         messageFilter.addAction("aamedia-next");
         messageFilter.addAction("aamedia-next-auto");
         messageFilter.addAction("aamedia-prev");
-        // This is a copy of messageFilter with the same three actions.
-        IntentFilter intentFilter = new IntentFilter(messageFilter);
         // The receiver stays registered until folder navigation or onDestroy unregisters it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, messageFilter);
     }
 
     private void loadMediaList() {
@@ -174,9 +171,9 @@ public class MediaSelectorLocal extends ListActivity {
                 return;
             }
             setTitle(dir.getPath());
-            String parent = dir.getPath();
-            if(parent.isEmpty()) parent = dir.getName();
-            txtPath.setText(parent);
+            String displayPath = dir.getPath();
+            if(displayPath.isEmpty()) displayPath = dir.getName();
+            txtPath.setText(displayPath);
 
             new Thread(new Runnable() {
                 public void run() {
@@ -249,9 +246,8 @@ public class MediaSelectorLocal extends ListActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long idx) {
-                TextView txtUrl = (TextView) view.findViewById(R.id.itemUrl);
+                TextView txtUrl = view.findViewById(R.id.itemUrl);
                 File tmpf = new File(txtUrl.getText().toString());
-                String tmpUrl;
                 if(!tmpf.isDirectory()) {
                     String fname = tmpf.getName();
                     // Every non-directory entry passed the extension check in filter(), so
@@ -260,8 +256,7 @@ public class MediaSelectorLocal extends ListActivity {
                     // This removes the extension and turns the remaining dots into spaces for the
                     // search query. For example, "My.Movie.2010.mkv" becomes "My Movie 2010".
                     String ftitle = fname.replace(fext,"").replace(".", " ");
-                    tmpUrl = "https://www.google.com.au/search?q=" + Uri.encode(ftitle) + " site:imdb.com";
-                    getWebData(tmpUrl);
+                    getWebData("https://www.google.com.au/search?q=" + Uri.encode(ftitle) + " site:imdb.com");
                 }
                 return true;
             }
@@ -270,17 +265,17 @@ public class MediaSelectorLocal extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idx) {
-                TextView txtUrl = (TextView) view.findViewById(R.id.itemUrl);
+                TextView txtUrl = view.findViewById(R.id.itemUrl);
                 File tmpf = new File(txtUrl.getText().toString());
 
                 if(!tmpf.isDirectory()) {
-                    String fext = tmpf.getPath();
-                    String surl = fext.substring(fext.lastIndexOf("."));
+                    String path = tmpf.getPath();
+                    String fileExt = path.substring(path.lastIndexOf("."));
                     // The extension lookup needs the bare extension without the dot. For example,
                     // ".mp4" is looked up as "mp4".
-                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(surl.replace(".",""));
+                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt.replace(".",""));
                     if(!isBooleans.IsAudio(tmpf.getName())) {
-                        Toasts.ShowPlayToast(getBaseContext(), tmpf.getName().replace(surl, ""), Toast.LENGTH_LONG);
+                        Toasts.ShowPlayToast(getBaseContext(), tmpf.getName().replace(fileExt, ""), Toast.LENGTH_LONG);
                     }
                     stoptimertask1(); //stop screen saver timer
 
@@ -332,9 +327,8 @@ public class MediaSelectorLocal extends ListActivity {
             return;
         }
         if(requestCode == SCREEN_SAVER) {
-            // A resultCode of 0 is RESULT_CANCELED. The screen saver was dismissed, so idle timing
-            // starts again.
-            if(resultCode == 0) {
+            // The screen saver was dismissed, so idle timing starts again.
+            if(resultCode == RESULT_CANCELED) {
                 startTimer1();
                 return;
             }
@@ -346,7 +340,7 @@ public class MediaSelectorLocal extends ListActivity {
         }
         if(requestCode == VIDEO_FINISHED && resultCode == PLAY_RETRY) {
             startTimer1();
-            RetTryPlay();
+            RetryPlay();
             return;
         }
         if(requestCode == VIDEO_FINISHED && resultCode == PLAY_NEXT) {
@@ -354,9 +348,9 @@ public class MediaSelectorLocal extends ListActivity {
             AutoPlayNext();
             return;
         }
-        // A resultCode of -1 is RESULT_OK, meaning playback ran to the end. The next file plays
-        // only when AUTOPLAY is enabled, which defaults to true.
-        if(requestCode == VIDEO_FINISHED && resultCode == -1) { //PLAYBACK FINISHED
+        // RESULT_OK means playback ran to the end. The next file plays only when AUTOPLAY is
+        // enabled, which defaults to true.
+        if(requestCode == VIDEO_FINISHED && resultCode == RESULT_OK) { //PLAYBACK FINISHED
             startTimer1();
             if(Settings.GetSetting(getBaseContext(), "AUTOPLAY", true)) { //check if autoplay is enabled
                 AutoPlayNext();
@@ -380,19 +374,18 @@ public class MediaSelectorLocal extends ListActivity {
                 File tmpf = new File(listItems[nextPos].url);
                 if(!tmpf.isDirectory()) {
                     selectedPosition = nextPos;
-                    String fext = tmpf.getPath();
-                    String surl = fext.substring(fext.lastIndexOf("."));
-                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(surl.replace(".",""));
+                    String path = tmpf.getPath();
+                    String fileExt = path.substring(path.lastIndexOf("."));
+                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt.replace(".",""));
 
-                    final File self = tmpf;
                     // This can be reached from a broadcast or from the Timer thread, so list
                     // scrolling and toasts are posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setSelection(selectedPosition); // now scroll
-                            if(!isBooleans.IsAudio(self.getName())) {
-                                Toasts.ShowPlayToast(getBaseContext(), self.getName().replace(surl, ""), Toast.LENGTH_LONG);
+                            if(!isBooleans.IsAudio(tmpf.getName())) {
+                                Toasts.ShowPlayToast(getBaseContext(), tmpf.getName().replace(fileExt, ""), Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -428,17 +421,16 @@ public class MediaSelectorLocal extends ListActivity {
                 File tmpf = new File(listItems[prevPos].url);
                 if(!tmpf.isDirectory()) {
                     selectedPosition = prevPos;
-                    String fext = tmpf.getPath();
-                    final String surl = fext.substring(fext.lastIndexOf("."));
-                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(surl.replace(".",""));
+                    String path = tmpf.getPath();
+                    final String fileExt = path.substring(path.lastIndexOf("."));
+                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt.replace(".",""));
 
-                    final File self = tmpf;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setSelection(selectedPosition); // now scroll
-                            if(!isBooleans.IsAudio(self.getName())) {
-                                Toasts.ShowPlayToast(getBaseContext(), self.getName().replace(surl, ""), Toast.LENGTH_LONG);
+                            if(!isBooleans.IsAudio(tmpf.getName())) {
+                                Toasts.ShowPlayToast(getBaseContext(), tmpf.getName().replace(fileExt, ""), Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -464,23 +456,23 @@ public class MediaSelectorLocal extends ListActivity {
         }
     }
 
-    private void RetTryPlay() {
+    private void RetryPlay() {
         // This guards the index before reading listItems. listMax is 0 until the loading thread
         // finishes.
         if(selectedPosition < 0 || selectedPosition >= listMax) { // out of bounds
             return;
         }
 
-        String fext = listItems[selectedPosition].url;
-        final String surl = fext.substring(fext.lastIndexOf("."));
-        mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(surl.replace(".",""));
+        String path = listItems[selectedPosition].url;
+        final String fileExt = path.substring(path.lastIndexOf("."));
+        mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt.replace(".",""));
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listView.setSelection(selectedPosition); // now scroll
                 if(!isBooleans.IsAudio(listItems[selectedPosition].url)) {
-                    Toasts.ShowPlayToast(getBaseContext(), listItems[selectedPosition].name.replace(surl, ""), Toast.LENGTH_LONG);
+                    Toasts.ShowPlayToast(getBaseContext(), listItems[selectedPosition].name.replace(fileExt, ""), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -491,7 +483,7 @@ public class MediaSelectorLocal extends ListActivity {
         if(isBooleans.IsAudio(listItems[selectedPosition].url)) {
             goMedia = new Intent(getBaseContext(), AudioPlay.class);
         } else {
-            goMedia = new Intent(getBaseContext(), VideoPlay.class);;
+            goMedia = new Intent(getBaseContext(), VideoPlay.class);
         }
         goMedia.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         goMedia.putExtra("VURI", listItems[selectedPosition].url);
@@ -716,8 +708,7 @@ public class MediaSelectorLocal extends ListActivity {
     public void btnSettings_click(View view) {
         stoptimertask1(); //stop screen saver timer
         // Settings return through SETTINGS_APPLIED, which only restarts the screen saver timer.
-        Intent Settings = new Intent(MediaSelectorLocal.this, SettingsActivity.class);
-        startActivityForResult(Settings, SETTINGS_APPLIED);
+        startActivityForResult(new Intent(MediaSelectorLocal.this, SettingsActivity.class), SETTINGS_APPLIED);
     }
 
 
@@ -744,8 +735,7 @@ public class MediaSelectorLocal extends ListActivity {
                     conn.setRequestProperty("User-Agent", "Dalvik/2.1.0 (Linux; U; Android 8.0.0)");
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream responseStream = conn.getInputStream();
-                        String result = Streams.readStream(responseStream);
+                        String result = Streams.readStream(conn.getInputStream());
 
                         if(result.contains(">Search Results<") &&
                                 result.contains("<a class=")) {
@@ -785,10 +775,10 @@ public class MediaSelectorLocal extends ListActivity {
                             // When no usable result is found, the raw search page is opened
                             // instead of the generated one.
                             if(!htValue.isEmpty()) {
-                                String tmpUrl = getResources().getString(R.string.js_html);
-                                tmpUrl += htValue;
-                                tmpUrl += "</html>";
-                                loadWeb(tmpUrl);
+                                String page = getResources().getString(R.string.js_html);
+                                page += htValue;
+                                page += "</html>";
+                                loadWeb(page);
                             } else {
                                 loadWeb(webURL);
                             }
@@ -822,16 +812,16 @@ public class MediaSelectorLocal extends ListActivity {
         return sb.toString();
     }
 
-    private void loadWeb(String g_Url) {
+    private void loadWeb(String url) {
         // This is called from the worker thread. The Handler posts the dismissal to the thread
         // that created it, which is the UI thread here.
         handler.sendEmptyMessage(0);
-        if(!g_Url.isEmpty()) {
+        if(!url.isEmpty()) {
             stoptimertask1(); //stop screen saver timer
 
             Intent goMedia;
             goMedia = new Intent(this, WebActivity.class);
-            goMedia.putExtra("URL", g_Url);
+            goMedia.putExtra("URL", url);
             // The web page reuses the VIDEO_FINISHED request code. On return it only restarts the
             // screen saver timer, unless its result code matches a play code.
             startActivityForResult(goMedia, VIDEO_FINISHED);
