@@ -74,8 +74,8 @@ public class MediaSelectorSmb extends ListActivity{
     TimerTask timerTask1;
     NanoHTTPD webServer;
     String lastDirectory = "";
-    String rName;
-    String rTime;
+    String resumeName;
+    String resumeTime;
     String mimetype;
 
     /**
@@ -113,14 +113,14 @@ public class MediaSelectorSmb extends ListActivity{
         context = this;
         listView = getListView();
         listView.setTextFilterEnabled(true);
-        txtPath = (TextView) findViewById(R.id.txtPath);
+        txtPath = findViewById(R.id.txtPath);
         Bundle bund = getIntent().getExtras();
         // Without extras there is no directory to list, so the activity closes before any network
         // work starts.
         if (null != bund){
             currentDirectory = bund.getString("DIR");
-            rName= bund.getString("MNAME");
-            rTime = bund.getString("MTIME");
+            resumeName= bund.getString("MNAME");
+            resumeTime = bund.getString("MTIME");
             StartServer();
         }
         else{
@@ -215,9 +215,7 @@ public class MediaSelectorSmb extends ListActivity{
                     Toasts.ShowToast(getBaseContext(), "Invalid username or password", 3000);
                 }
             });
-            Intent launchNextActivity;
-            launchNextActivity = new Intent(this, SettingsActivity.class);
-            startActivity(launchNextActivity);
+            startActivity(new Intent(this, SettingsActivity.class));
             finish();
             return;
         }
@@ -245,8 +243,7 @@ public class MediaSelectorSmb extends ListActivity{
         if(tmpDir.isEmpty()){
             tmpDir = smbDir.getName();
         }
-        String mStatus = tmpDir.replace("smb://","//");
-        ShowDirText(mStatus);
+        ShowDirText(tmpDir.replace("smb://","//"));
         try {
             if (!smbDir.canRead()){
                 runOnUiThread(new Runnable() {
@@ -324,11 +321,11 @@ public class MediaSelectorSmb extends ListActivity{
             handler.sendEmptyMessage(0);
             // Resume mode applies when the launching intent carried both MNAME and MTIME. The
             // first entry whose name matches, ignoring case, is selected, removed from the recent
-            // list and replayed at the saved time, once: rName is then cleared.
-            if (rName != null && !rName.isEmpty()){
-                if (rTime != null && !rTime.isEmpty()){
+            // list and replayed at the saved time, once: resumeName is then cleared.
+            if (resumeName != null && !resumeName.isEmpty()){
+                if (resumeTime != null && !resumeTime.isEmpty()){
                     for (int i=0;i<listItems.length;i++){
-                        if (listItems[i].name.toLowerCase().equals(rName.toLowerCase())){
+                        if (listItems[i].name.toLowerCase().equals(resumeName.toLowerCase())){
                             selectedPosition = i;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -339,23 +336,23 @@ public class MediaSelectorSmb extends ListActivity{
                             stoptimertask1();
                             // The recent key is the directory followed by the file name. That is
                             // the same string sent as VURI below.
-                            Files.removeRecentList(this, currentDirectory + rName);
+                            Files.removeRecentList(this, currentDirectory + resumeName);
                             // An audio match is only selected and not replayed. The recent entry
                             // has already been removed at this point.
-                            if (isBooleans.IsAudio(rName)){
+                            if (isBooleans.IsAudio(resumeName)){
                                 break;
                             }
                             Intent intent = new Intent(getBaseContext(), VideoPlay.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            intent.putExtra("VURI", currentDirectory + rName);
-                            intent.putExtra("VTITLE", rName);
+                            intent.putExtra("VURI", currentDirectory + resumeName);
+                            intent.putExtra("VTITLE", resumeName);
                             intent.putExtra("VMODE", "SmbFiles");
-                            intent.putExtra("VTIME", rTime);
+                            intent.putExtra("VTIME", resumeTime);
                             startActivityForResult(intent, VIDEO_FINISHED);
                             break;
                         }
                     }
-                    rName = null;
+                    resumeName = null;
                 }
             }
         }
@@ -366,9 +363,7 @@ public class MediaSelectorSmb extends ListActivity{
                     Toasts.ShowToast(getBaseContext(), "Invalid username or password", 3000);
                 }
             });
-            Intent launchNextActivity;
-            launchNextActivity = new Intent(getBaseContext(), SettingsActivity.class);
-            startActivity(launchNextActivity);
+            startActivity(new Intent(getBaseContext(), SettingsActivity.class));
             finish();
         }
         catch (SmbException e) {
@@ -382,7 +377,7 @@ public class MediaSelectorSmb extends ListActivity{
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> listView, View v, int position, long id) {
-                final TextView smbFileUrl = (TextView) v.findViewById(R.id.itemUrl);
+                final TextView smbFileUrl = v.findViewById(R.id.itemUrl);
                 lastDirectory = "";
                 // The url column is compared ignoring case, so only the synthetic entry with url
                 // "recent" opens the history screen.
@@ -390,9 +385,7 @@ public class MediaSelectorSmb extends ListActivity{
                     handler.sendEmptyMessage(0);
                     selectedPosition = (int) id;
                     stoptimertask1();
-                    Intent launchNextActivity;
-                    launchNextActivity = new Intent(context, MediaSelectorRecent.class);
-                    startActivity(launchNextActivity);
+                    startActivity(new Intent(context, MediaSelectorRecent.class));
                     finish();
                 }else{
                     runOnUiThread(new Runnable() {
@@ -416,7 +409,7 @@ public class MediaSelectorSmb extends ListActivity{
                                     String fileExt = url.substring(url.lastIndexOf("."));
                                     // getMimeTypeFromExtension expects the extension without its
                                     // dot, so ".mkv" is passed as "mkv". The result is stored in a
-                                    // shared field that AutoPlayNext, AutoPlayPrev and RetTryPlay
+                                    // shared field that AutoPlayNext, AutoPlayPrev and RetryPlay
                                     // overwrite in the same way.
                                     mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt.replace(".",""));
                                     runOnUiThread(new Runnable() {
@@ -468,7 +461,7 @@ public class MediaSelectorSmb extends ListActivity{
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-                final TextView smbFileUrl = (TextView)v.findViewById(R.id.itemUrl);
+                final TextView smbFileUrl = v.findViewById(R.id.itemUrl);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -480,13 +473,13 @@ public class MediaSelectorSmb extends ListActivity{
                                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         d.setContentView(R.layout.recnt_dialog);
                                         d.setTitle("Clear History");
-                                        TextView text1 = (TextView) d.findViewById(R.id.txtTitle);
-                                        text1.setText("Clear History");
-                                        TextView text = (TextView) d.findViewById(R.id.txtName);
-                                        text.setText("Clear all watch history?");
-                                        Button closebtn = (Button) d.findViewById(R.id.btncls);
+                                        TextView txtTitle = d.findViewById(R.id.txtTitle);
+                                        txtTitle.setText("Clear History");
+                                        TextView txtName = d.findViewById(R.id.txtName);
+                                        txtName.setText("Clear all watch history?");
+                                        Button closebtn = d.findViewById(R.id.btncls);
                                         closebtn.requestFocus();
-                                        Button deletebtn = (Button) d.findViewById(R.id.btndel);
+                                        Button deletebtn = d.findViewById(R.id.btndel);
                                         closebtn.setOnClickListener(new View.OnClickListener() {
 
                                             @Override
@@ -568,14 +561,14 @@ public class MediaSelectorSmb extends ListActivity{
     }
 
     private boolean isRoot(){
-        final String SMBHOST = Settings.GetSetting(getBaseContext(), "SMBHOST","");
+        final String smbHost = Settings.GetSetting(getBaseContext(), "SMBHOST","");
 
         String tmpDir = currentDirectory;
         if (tmpDir.endsWith("/")){
             tmpDir = tmpDir.substring(0, tmpDir.length() -1);
         }
         String lDir = tmpDir.substring(tmpDir.lastIndexOf('/') + 1);
-        if (lDir.equals(SMBHOST) || lDir.endsWith("@" + SMBHOST)){
+        if (lDir.equals(smbHost) || lDir.endsWith("@" + smbHost)){
             return true;
         }else{
             return false;
@@ -653,7 +646,7 @@ public class MediaSelectorSmb extends ListActivity{
         }
         if (requestCode == VIDEO_FINISHED && resultCode == PLAY_RETRY) {
             startTimer1(); //start screen saver timer
-            RetTryPlay();
+            RetryPlay();
             return;
         }
         if (requestCode == VIDEO_FINISHED && resultCode == PLAY_NEXT) {
@@ -754,7 +747,7 @@ public class MediaSelectorSmb extends ListActivity{
         }).start();
     }
 
-    private void RetTryPlay(){
+    private void RetryPlay(){
         new Thread(new Runnable() {
             public void run() {
                 int index = selectedPosition;
