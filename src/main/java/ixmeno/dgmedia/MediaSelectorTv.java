@@ -94,7 +94,7 @@ public class MediaSelectorTv extends ListActivity {
 			finish();
 			return;
 		}
-		txtPath = (TextView) findViewById(R.id.txtPath);
+		txtPath = findViewById(R.id.txtPath);
 
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -189,11 +189,11 @@ public class MediaSelectorTv extends ListActivity {
 							listItems[i].tag = item[3];
 							listItems[i].icon = getResources().getDrawable(GetIcon.TvIconID(item[1]));
 							if (item[4].equals("recording")) {
-								// recstate 0 marks a recording in progress and 4 marks none. The
+								// recstate VISIBLE marks a recording in progress and INVISIBLE marks none. The
 								// same mapping is repeated in updateListEpg.
-								listItems[i].recstate = 0;
+								listItems[i].recstate = View.VISIBLE;
 							} else {
-								listItems[i].recstate = 4;
+								listItems[i].recstate = View.INVISIBLE;
 							}
 						}
 					}
@@ -288,15 +288,15 @@ public class MediaSelectorTv extends ListActivity {
 					int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.90);
 					dialog.getWindow().setLayout(width, height);
 
-					TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTvTitle);
-					TextView txtInf = (TextView) dialog.findViewById(R.id.txtEpginf);
-					TextView txtGen = (TextView) dialog.findViewById(R.id.txtgenre);
-					TextView txtChName = (TextView) dialog.findViewById(R.id.txtchname);
-					TextView txtTim = (TextView) dialog.findViewById(R.id.txttime);
-					Button btnClose = (Button) dialog.findViewById(R.id.btnclose);
-					Button btnARecord = (Button) dialog.findViewById(R.id.btnarectv);
-					Button btnRecord = (Button) dialog.findViewById(R.id.btnrectv);
-					Button btnCancelRec = (Button) dialog.findViewById(R.id.btncancelrec);
+					TextView txtTitle = dialog.findViewById(R.id.txtTvTitle);
+					TextView txtInf = dialog.findViewById(R.id.txtEpginf);
+					TextView txtGen = dialog.findViewById(R.id.txtgenre);
+					TextView txtChName = dialog.findViewById(R.id.txtchname);
+					TextView txtTim = dialog.findViewById(R.id.txttime);
+					Button btnClose = dialog.findViewById(R.id.btnclose);
+					Button btnARecord = dialog.findViewById(R.id.btnarectv);
+					Button btnRecord = dialog.findViewById(R.id.btnrectv);
+					Button btnCancelRec = dialog.findViewById(R.id.btncancelrec);
 					btnClose.requestFocus();
 
 					String epginf = GetString(epgbuffer, tagInf[1], "summary");
@@ -373,8 +373,8 @@ public class MediaSelectorTv extends ListActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				TextView txtUrl = (TextView) view.findViewById(R.id.itemUrl);
-				TextView txtItem = (TextView) view.findViewById(R.id.itemName);
+				TextView txtUrl = view.findViewById(R.id.itemUrl);
+				TextView txtItem = view.findViewById(R.id.itemName);
 				String url = txtUrl.getText().toString();
 				String title = txtItem.getText().toString();
 				Toasts.ShowPlayToast(getBaseContext(), title, 1);
@@ -400,9 +400,9 @@ public class MediaSelectorTv extends ListActivity {
 			startTimer1();
 			return;
 		}
-		// A zero result from the screen saver also restarts the EPG refresh, which
+		// A cancelled result from the screen saver also restarts the EPG refresh, which
 		// StartScreenSaver had stopped.
-		if (request == SCREEN_SAVER && result == 0) {
+		if (request == SCREEN_SAVER && result == RESULT_CANCELED) {
 			startTimer1();
 			startTimer2();
 			return;
@@ -468,12 +468,12 @@ public class MediaSelectorTv extends ListActivity {
 		}
 	}
 
-	public ArrayList<String> filter(String[] locations) {
+	public ArrayList<String> filter(String[] entries) {
 		ArrayList<String> results = new ArrayList<>();
-		for (String location : locations) {
+		for (String entry : entries) {
 			// Null slots and entries containing "{name-not-set}" are dropped, so the result can be
 			// shorter than the input.
-			if (location != null && !location.contains( "{name-not-set}")) results.add(location);
+			if (entry != null && !entry.contains( "{name-not-set}")) results.add(entry);
 		}
 		return results;
 	}
@@ -729,9 +729,9 @@ public class MediaSelectorTv extends ListActivity {
 						String tmpid = data[t].split("\"channelUuid\":\"")[1].split("\"")[0];
 						// The event id is the text right after "eventId": up to the next ",\"",
 						// which is the unquoted number.
-						String tmpCId = data[t].split(",\"")[0];
+						String tmpEventId = data[t].split(",\"")[0];
 						if (tmpid.equals(chId)) {
-							rc = tmpCId;
+							rc = tmpEventId;
 							break;
 						}
 					}
@@ -757,15 +757,15 @@ public class MediaSelectorTv extends ListActivity {
 					}
 					listItems[t].name = GetEpgInfoByName(epgbuffer, strChName);
 					String strUid = GetEpgUUidByName(epgbuffer, strChName);
-					String strCId = GetEpgEventID(epgbuffer, strUid);
+					String strEventId = GetEpgEventID(epgbuffer, strUid);
 					String strDvrUid = GetString(epgbuffer, strUid, "dvrUuid");
 					String rec = GetString(epgbuffer, strUid, "dvrState");
 					if (rec.toLowerCase().equals("recording")) {
-						listItems[t].recstate = 0;
+						listItems[t].recstate = View.VISIBLE;
 					} else {
-						listItems[t].recstate = 4;
+						listItems[t].recstate = View.INVISIBLE;
 					}
-					listItems[t].tag = strCId + "TVHEAD" + strUid + "TVHEAD" + GetEpgTitleByName(epgbuffer, strChName) + "TVHEAD" + strDvrUid;
+					listItems[t].tag = strEventId + "TVHEAD" + strUid + "TVHEAD" + GetEpgTitleByName(epgbuffer, strChName) + "TVHEAD" + strDvrUid;
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -802,8 +802,7 @@ public class MediaSelectorTv extends ListActivity {
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		// EPG times are in seconds, shown on the 24-hour clock.
 		cal.setTimeInMillis(timeStamp * 1000);
-		String time = DateFormat.format("HH:mm", cal).toString();
-		return time;
+		return DateFormat.format("HH:mm", cal).toString();
 	}
 
 	public void CreateAutoRec(final String name) {
