@@ -118,7 +118,7 @@ public class MediaSelectorTvRec extends ListActivity{
 			return;
 		}
 		
-		txtPath = (TextView) findViewById(R.id.txtPath);
+		txtPath = findViewById(R.id.txtPath);
 		
     	// Lookup and Populate List
     	new Thread(new Runnable() 
@@ -150,10 +150,9 @@ public class MediaSelectorTvRec extends ListActivity{
 
             		// Loads recordsBuffer Into An Array
         			String[] slPath;
-                    String tmpStr;
 
                     String urlStr;
-                    String iconStr;
+                    String channelName;
                     String itemName;
                     String timestamp;
                     
@@ -172,7 +171,7 @@ public class MediaSelectorTvRec extends ListActivity{
                   
                     		itemName = recordArr[ii].split("\"disp_title\":\"")[1].split("\"")[0];
                   
-                    		iconStr = recordArr[ii].split("\"channelname\":\"")[1].split("\"")[0];
+                    		channelName = recordArr[ii].split("\"channelname\":\"")[1].split("\"")[0];
                     		
                       		// "start" is read as whole seconds up to the next comma. getDate turns
                       		// it into milliseconds, so 1000 becomes 1000000 ms.
@@ -182,8 +181,7 @@ public class MediaSelectorTvRec extends ListActivity{
 	                        // Each record is stored as name, url, channel and date joined by
 	                        // SPLTAG. Index 0 is the name, 1 the url, 2 the channel and 3 the
 	                        // date, and these indexes are read again below.
-	                        tmpStr = itemName+Globals.SPLTAG+urlStr+Globals.SPLTAG+iconStr+Globals.SPLTAG+timestamp;
-	                   		slPath[ii]=tmpStr;
+	                   		slPath[ii]=itemName+Globals.SPLTAG+urlStr+Globals.SPLTAG+channelName+Globals.SPLTAG+timestamp;
                 	}catch (Exception e){
                 		Log.e("Exception", " " + e.getMessage());
                 	}
@@ -280,9 +278,9 @@ public class MediaSelectorTvRec extends ListActivity{
 	    listView.setOnTouchListener(new View.OnTouchListener() {
 		    public boolean onTouch(View v, MotionEvent motion) 
 		    {
-		        // Button state 2 is the secondary mouse button, the same rule onTouchEvent
+		        // The secondary mouse button closes the selector, the same rule onTouchEvent
 		        // applies.
-		        if (motion.getAction() == MotionEvent.ACTION_DOWN && motion.getButtonState() == 2)
+		        if (motion.getAction() == MotionEvent.ACTION_DOWN && motion.getButtonState() == MotionEvent.BUTTON_SECONDARY)
 		        	finish();
 		        
 		        if (motion.getAction() == MotionEvent.ACTION_DOWN)
@@ -315,10 +313,10 @@ public class MediaSelectorTvRec extends ListActivity{
 				}
 				
 				
-				TextView vw = (TextView) view.findViewById(R.id.itemUrl);
-				TextView duh = (TextView) view.findViewById(R.id.itemName);
-				final String tvUrl = vw.getText().toString();
-				final String tvName = duh.getText().toString();
+				TextView txtUrl = view.findViewById(R.id.itemUrl);
+				TextView txtItem = view.findViewById(R.id.itemName);
+				final String tvUrl = txtUrl.getText().toString();
+				final String tvName = txtItem.getText().toString();
 
 				final Dialog dialog = new Dialog(mCtx);
 				
@@ -326,11 +324,11 @@ public class MediaSelectorTvRec extends ListActivity{
 				dialog.setContentView(R.layout.arec_dialog);
 				dialog.setTitle(tvName);
 						 
-				TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-				TextView txtName = (TextView) dialog.findViewById(R.id.txtName);
+				TextView txtTitle = dialog.findViewById(R.id.txtTitle);
+				TextView txtName = dialog.findViewById(R.id.txtName);
 			 
-				Button btnCancel = (Button) dialog.findViewById(R.id.btncancel);
-				Button btnDelete = (Button) dialog.findViewById(R.id.btndelete);
+				Button btnCancel = dialog.findViewById(R.id.btncancel);
+				Button btnDelete = dialog.findViewById(R.id.btndelete);
 				
 				// The delete button removes the entry from files at this position.
 				selectedPosition = (int) id;
@@ -351,7 +349,7 @@ public class MediaSelectorTvRec extends ListActivity{
 				    	  Log.e("btnDelete", tvName+'\n'+tvUrl.replace("dvrfile/", ""));
 				    	  // Removing "dvrfile/" from the url leaves the value sent as the
 				    	  // recording uuid.
-				    	  DeleteRecoding(tvName, tvUrl.replace("dvrfile/", ""));
+				    	  DeleteRecording(tvName, tvUrl.replace("dvrfile/", ""));
 				    	  dialog.dismiss(); 
 				    	  
 				          // The local list is updated at once, without waiting for the server's
@@ -414,10 +412,10 @@ public class MediaSelectorTvRec extends ListActivity{
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			 {
-				TextView vw = (TextView) view.findViewById(R.id.itemUrl);
-				TextView duh = (TextView) view.findViewById(R.id.itemName);
-				String itemUrl = vw.getText().toString();
-				String itemName = duh.getText().toString();
+				TextView txtUrl = view.findViewById(R.id.itemUrl);
+				TextView txtItem = view.findViewById(R.id.itemName);
+				String itemUrl = txtUrl.getText().toString();
+				String itemName = txtItem.getText().toString();
 				
 				Toasts.ShowPlayToast(getBaseContext(), itemName, 1);
 				
@@ -447,7 +445,7 @@ public class MediaSelectorTvRec extends ListActivity{
 				return;
 			}
 			
-			if (requestCode == SCREEN_SAVER && resultCode == 0)
+			if (requestCode == SCREEN_SAVER && resultCode == RESULT_CANCELED)
 			{
 				startTimer1();
 				return;
@@ -526,10 +524,10 @@ public class MediaSelectorTvRec extends ListActivity{
 	    private void AutoPlayPrev()
 	    {
 	    	// With a bound of -1, stepping back stops at position 0.
-	    	int nextMax = -1;
+	    	int minBound = -1;
 	    	
 			// Get Previous Text
-			if(selectedPosition-1 > nextMax)
+			if(selectedPosition-1 > minBound)
 			{
 				selectedPosition = selectedPosition -1;
 			}	
@@ -582,7 +580,6 @@ public class MediaSelectorTvRec extends ListActivity{
 		stoptimertask1();
 		if (progress != null && progress.isShowing())
 			progress.dismiss();
-		// finish() is called here after super.onDestroy().
 		finish();
 	    }
 	
@@ -598,8 +595,8 @@ public class MediaSelectorTvRec extends ListActivity{
 		@Override
 	    public boolean onTouchEvent(MotionEvent event)
 		{
-			// Right mouse button (button state 2) closes the selector
-			if(event.getAction() == MotionEvent.ACTION_DOWN && event.getButtonState() == 2)
+			// Right mouse button closes the selector
+			if(event.getAction() == MotionEvent.ACTION_DOWN && event.getButtonState() == MotionEvent.BUTTON_SECONDARY)
 			{
 				finish();
 				return false;
@@ -610,8 +607,8 @@ public class MediaSelectorTvRec extends ListActivity{
 		
 		public void StartScreenSaver()
 	    {
-	    	Intent PlayVideo = new Intent(this, ScreenSaverActivity.class);
-			startActivityForResult(PlayVideo , SCREEN_SAVER);
+	    	Intent screenSaver = new Intent(this, ScreenSaverActivity.class);
+			startActivityForResult(screenSaver , SCREEN_SAVER);
 	    }
 		
 		public synchronized void startTimer1() 
@@ -664,8 +661,8 @@ public class MediaSelectorTvRec extends ListActivity{
 		{
 			stoptimertask1();
 			
-			Intent SettingsActivity= new Intent(this, ixmeno.dgmedia.SettingsActivity.class);
-			startActivityForResult(SettingsActivity , SETTINGS_APPLIED );
+			Intent settings= new Intent(this, SettingsActivity.class);
+			startActivityForResult(settings , SETTINGS_APPLIED );
 		}
 		
 	    public void ShowChanText(final String msg)
@@ -681,15 +678,14 @@ public class MediaSelectorTvRec extends ListActivity{
 		@Override
 	    public boolean onKeyUp(int keyCode, KeyEvent msg) 
 		{
-	        // Keycodes 20 and 19 are DPAD_DOWN and DPAD_UP. Only these keys count as activity, and
-	        // they are consumed here.
-	        if (keyCode == 20) // Down
+	        // Only D-pad down and up count as activity, and they are consumed here.
+	        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 	        {		
 	        	resetTimer1();
 	            return true;
 	        }
 	        
-	        if (keyCode == 19) // Up
+	        if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 	        {
 	        	resetTimer1();
 	            return true;
@@ -716,12 +712,11 @@ public class MediaSelectorTvRec extends ListActivity{
 		    Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		    cal.setTimeInMillis(l * 1000);
 		    // "HH" is the 24-hour clock, so morning and evening times differ.
-		    String date = DateFormat.format("dd-MM-yyyy HH:mm", cal).toString();
-		    return date;
+		    return DateFormat.format("dd-MM-yyyy HH:mm", cal).toString();
 
 		}
 		
-		private void DeleteRecoding(final String recFileName, final String recFileUUID)
+		private void DeleteRecording(final String recFileName, final String recFileUUID)
 	    {
 	    	new Thread(new Runnable() 
 	    	{
@@ -729,9 +724,9 @@ public class MediaSelectorTvRec extends ListActivity{
 	    		{                        		
         			// This is the URL-encoded form of the JSON array ["uuid"].
         			String postData = "uuid=%5B%22"+recFileUUID+"%22%5D";
-	    	    	String recList = wSocket.GetHtmlDataTVH("POST", tvhhost, basicAuth,  "/api/dvr/entry/remove", postData);
+	    	    	String resp = wSocket.GetHtmlDataTVH("POST", tvhhost, basicAuth,  "/api/dvr/entry/remove", postData);
     				// A confirmation is shown on a 200 response, and a failure is reported too.
-    				if(recList.contains("HTTP/1.1 200 OK"))
+    				if(resp.contains("HTTP/1.1 200 OK"))
     	            {
     	            	runOnUiThread(new Runnable() 
     	            	{ 
