@@ -113,21 +113,20 @@ public class AutoRecActivity extends ListActivity {
                         // The response is split at each uuid key, so piece 0 is the text before
                         // the first entry. Each later piece starts with one entry's id, and its
                         // title is read from the same piece.
-                        String[] allLines = arecbuffer.split("\"uuid\":\"");
+                        String[] pieces = arecbuffer.split("\"uuid\":\"");
 
                         // each entry becomes "title" + SPLTAG + "uuid"; slot 0 stays null
-                        String[] LocArray = new String[allLines.length];
-                        for (int i = 1; i < allLines.length; i++) {
-                            String id = allLines[i].split("\"")[0];
-                            String name = allLines[i].split("\"title\":\"")[1].split("\"")[0] + Globals.SPLTAG + id;
-                            LocArray[i] = name;
+                        String[] entries = new String[pieces.length];
+                        for (int i = 1; i < pieces.length; i++) {
+                            String id = pieces[i].split("\"")[0];
+                            entries[i] = pieces[i].split("\"title\":\"")[1].split("\"")[0] + Globals.SPLTAG + id;
                         }
 
                         // Count example: 4 pieces after the split means 3 entries.
-                        ShowChanText("Autorecs: " + (allLines.length - 1) + " entries");
+                        ShowChanText("Autorecs: " + (pieces.length - 1) + " entries");
                         // filter drops the null slot 0, so list positions line up with the rows
                         // shown.
-                        arrayItems = filter(LocArray);
+                        arrayItems = filter(entries);
                         listItems = new listItem[arrayItems.size()];
                         for (int i = 0; i < arrayItems.size(); i++) {
                             if (arrayItems.get(i) != null) {
@@ -155,10 +154,10 @@ public class AutoRecActivity extends ListActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView tvu = view.findViewById(R.id.itemUrl);
-                final TextView tvn = view.findViewById(R.id.itemName);
-                final String tvurl = tvu.getText().toString();
-                final String tvName = tvn.getText().toString();
+                TextView txtUrl = view.findViewById(R.id.itemUrl);
+                final TextView txtItem = view.findViewById(R.id.itemName);
+                final String arecUuid = txtUrl.getText().toString();
+                final String tvName = txtItem.getText().toString();
 
                 final Dialog dialog = new Dialog(mCtx);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -184,10 +183,10 @@ public class AutoRecActivity extends ListActivity {
                 });
                 button_delete.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Log.e("btnDelete", tvName + "\n" + tvurl);
+                        Log.e("btnDelete", tvName + "\n" + arecUuid);
                         // The row leaves the local list as soon as the request starts, whether or
                         // not the server later reports success.
-                        DeleteAutoRec(tvName, tvurl);
+                        DeleteAutoRec(tvName, arecUuid);
                         dialog.dismiss();
 
                         listItems = null;
