@@ -32,33 +32,33 @@ public class EpgActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_epg);
 
-        final TextView epgview = (TextView) findViewById(R.id.epgtext1);
+        final TextView epgview = findViewById(R.id.epgtext1);
 
         String summary = "-", subtitle = "-", dvrState = "-";
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             final String chantitle = extras.getString("SHOWNAME");
-            final String channel = extras.getString("SHOWURL");
+            final String showUrl = extras.getString("SHOWURL");
             final String event = extras.getString("EVID");
             final String uuid = extras.getString("UUID");
             basicAuth = extras.getString("AUTH");
             tvhhost = extras.getString("HOST");
 
-            final String chepg = extras.getString("EPGDATA");
+            final String epgData = extras.getString("EPGDATA");
 
 
             // Without "EPGDATA" the layout stays as inflated and nothing is written to the text
             // view.
-            if (chepg!=null) {
+            if (epgData!=null) {
 
-                summary = GetString(chepg, uuid, "summary");
-                subtitle = GetString(chepg,uuid, "subtitle");
+                summary = GetString(epgData, uuid, "summary");
+                subtitle = GetString(epgData,uuid, "subtitle");
 
                 // Only events that carry a "dvrState" key show a state line; otherwise it is left
                 // empty rather than "-".
-                if (chepg.contains("dvrState")) {
-                    dvrState = GetString(chepg,uuid, "dvrState");
+                if (epgData.contains("dvrState")) {
+                    dvrState = GetString(epgData,uuid, "dvrState");
 
                     // Numeric state code, computed but not displayed:
                     //0 completed
@@ -89,7 +89,7 @@ public class EpgActivity extends Activity {
 
                 // Three blank-line gaps separate the identity block, the recording state and the
                 // summary. Null extras print as "null".
-                epgview.setText(chantitle + '\n' + channel + '\n' + event + '\n' + uuid + "\n\n\n"
+                epgview.setText(chantitle + '\n' + showUrl + '\n' + event + '\n' + uuid + "\n\n\n"
                         + dvrState + "\n\n\n"
                         + summary
                 );
@@ -198,11 +198,11 @@ public class EpgActivity extends Activity {
     }
 
     /**
-     * Returns the raw, unquoted value of datatoGet from the first event whose channelUuid equals
-     * entryString. It returns "0" when the data has no "entries" or "eventId" keys, or when
+     * Returns the raw, unquoted value of key from the first event of the channel channelUuid.
+     * It returns "0" when the data has no "entries" or "eventId" keys, or when
      * nothing matches.
      */
-    private String GetInt(String data, String entryString, String datatoGet) {
+    private String GetInt(String data, String channelUuid, String key) {
 
         if (!data.contains("\"entries\":") || !data.contains("\"eventId\":")) {
             return "0";
@@ -212,16 +212,16 @@ public class EpgActivity extends Activity {
         String[] partsByEventId = data.split("\"eventId\":");
 
         for (int i = 1; i < partsByEventId.length; i++) {
-            if (!partsByEventId[i].contains("\"channelUuid\":\"") || !partsByEventId[i].contains("\""+datatoGet+"\":"))
+            if (!partsByEventId[i].contains("\"channelUuid\":\"") || !partsByEventId[i].contains("\""+key+"\":"))
                 continue;
 
-            String epgEntryString = partsByEventId[i].split("\"channelUuid\":\"")[1].split("\"")[0];
+            String eventChannelUuid = partsByEventId[i].split("\"channelUuid\":\"")[1].split("\"")[0];
 
             // The value runs up to the next ",\"", so a value at the end of an object keeps its
             // closing brace. For example, "a":5} gives "5}".
-            String epgDataFound = partsByEventId[i].split("\""+datatoGet+"\":")[1].split(",\"")[0];
+            String epgDataFound = partsByEventId[i].split("\""+key+"\":")[1].split(",\"")[0];
 
-            if (epgEntryString.equals(entryString)) {
+            if (eventChannelUuid.equals(channelUuid)) {
                 return epgDataFound;
             }
         }
@@ -233,7 +233,7 @@ public class EpgActivity extends Activity {
      * Same scan as GetInt, but for string values. It returns the text between the quotes and ""
      * when nothing matches, and an escaped quote inside the value cuts it short.
      */
-    private String GetString(String data, String entryString, String datatoGet) {
+    private String GetString(String data, String channelUuid, String key) {
 
 
         if (!data.contains("\"entries\":") || !data.contains("\"eventId\":")) {
@@ -243,14 +243,14 @@ public class EpgActivity extends Activity {
         String[] partsByEventId = data.split("\"eventId\":");
 
         for (int i = 1; i < partsByEventId.length; i++) {
-            if (!partsByEventId[i].contains("\"channelUuid\":\"") || !partsByEventId[i].contains("\""+datatoGet+"\":\""))
+            if (!partsByEventId[i].contains("\"channelUuid\":\"") || !partsByEventId[i].contains("\""+key+"\":\""))
                 continue;
 
-            String epgEntryString = partsByEventId[i].split("\"channelUuid\":\"")[1].split("\"")[0];
+            String eventChannelUuid = partsByEventId[i].split("\"channelUuid\":\"")[1].split("\"")[0];
 
-            String epgDataFound = partsByEventId[i].split("\""+datatoGet+"\":\"")[1].split("\"")[0];
+            String epgDataFound = partsByEventId[i].split("\""+key+"\":\"")[1].split("\"")[0];
 
-            if (epgEntryString.equals(entryString)) {
+            if (eventChannelUuid.equals(channelUuid)) {
                 return epgDataFound;
             }
         }
