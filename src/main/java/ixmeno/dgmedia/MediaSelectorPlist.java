@@ -117,7 +117,7 @@ public class MediaSelectorPlist extends ListActivity {
         }
 
 
-        txtPath = (TextView)findViewById(R.id.txtPath);
+        txtPath = findViewById(R.id.txtPath);
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -222,14 +222,14 @@ public class MediaSelectorPlist extends ListActivity {
                         for (int i = 0; i < items.size(); i++) {
 
                             if (items.get(i) != null) {
-                                String[] Tag = items.get(i).split(Globals.SPLTAG);
+                                String[] fields = items.get(i).split(Globals.SPLTAG);
                                 listItems[i] = new listItem();
-                                listItems[i].name = Tag[0];
-                                listItems[i].url = Tag[1];
+                                listItems[i].name = fields[0];
+                                listItems[i].url = fields[1];
 
                                 listItems[i].icon = getResources().getDrawable(R.drawable.plitem);
 
-                                listItems[i].tag = Tag[2];
+                                listItems[i].tag = fields[2];
                             }
                         }
 
@@ -314,13 +314,13 @@ public class MediaSelectorPlist extends ListActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        TextView idata = (TextView) view.findViewById(R.id.itemUrl);
-                        TextView iname = (TextView) view.findViewById(R.id.itemName);
-                        TextView ilogo = (TextView) view.findViewById(R.id.itemTag);
+                        TextView txtUrl = view.findViewById(R.id.itemUrl);
+                        TextView txtName = view.findViewById(R.id.itemName);
+                        TextView txtLogo = view.findViewById(R.id.itemTag);
 
-                        String pURL = idata.getText().toString();
-                        String cTitle = iname.getText().toString();
-                       String logoUri = ilogo.getText().toString();
+                        String pURL = txtUrl.getText().toString();
+                        String cTitle = txtName.getText().toString();
+                       String logoUri = txtLogo.getText().toString();
 
                         Toasts.ShowPlayToast(getBaseContext(), cTitle, 1);
                         // The row position is kept so AutoPlayNext and AutoPlayPrev can step from
@@ -376,7 +376,7 @@ public class MediaSelectorPlist extends ListActivity {
 
         if (requestCode == SCREEN_SAVER) {
 
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 // cancelled
                 startTimer1();
                 return;
@@ -630,9 +630,7 @@ public class MediaSelectorPlist extends ListActivity {
      * The content type is checked on a background thread, because getContentType goes to the
      * network. If any exception occurs, the item falls back to the video player.
      */
-    private void PlayRecording(String recUrl, String logoUrl) {
-
-        final String logoUri = logoUrl;
+    private void PlayRecording(String recUrl, String logoUri) {
 
         final Runnable viewVideo = new Runnable() {
             @Override
@@ -667,7 +665,7 @@ public class MediaSelectorPlist extends ListActivity {
                              
                              intent.putExtra("LURI", logoUri);
                              intent.putExtra("VTITLE", currentTitle);
-                             intent.putExtra("PLPOS", (int) selectedPosition);
+                             intent.putExtra("PLPOS", selectedPosition);
 
                             startActivity(intent);
                             return;
@@ -733,10 +731,8 @@ public class MediaSelectorPlist extends ListActivity {
     }
 
 
-    void savePlist(String Path) {
+    void savePlist(String path) {
 
-
-        final String ppath = Path;
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -759,13 +755,11 @@ public class MediaSelectorPlist extends ListActivity {
                 // The file name is the current minute, for example "05-03-2024 14-07.m3u8". Saving
                 // twice within the same minute targets the same name.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH-mm", Locale.getDefault());
-                Date date = new Date();
-                String cDate = dateFormat.format(date);
-                String fname = cDate;
+                String fname = dateFormat.format(new Date());
 
                 String fmask = ".m3u8";
 
-                Files.writeFile(ppath + "/" + fname + fmask, buff.toString());
+                Files.writeFile(path + "/" + fname + fmask, buff.toString());
 
 
                 runOnUiThread(new Runnable() {
