@@ -58,11 +58,11 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_layout, null);
 			holder = new ViewHolder();
-			holder.itemName = (TextView) convertView.findViewById(R.id.itemName);
-			holder.itemUrl = (TextView) convertView.findViewById(R.id.itemUrl);
-			holder.itemTag = (TextView) convertView.findViewById(R.id.itemTag);
-			holder.icon = (ImageView) convertView.findViewById(R.id.logo);
-			holder.recico = (ImageView) convertView.findViewById(R.id.recico);
+			holder.itemName = convertView.findViewById(R.id.itemName);
+			holder.itemUrl = convertView.findViewById(R.id.itemUrl);
+			holder.itemTag = convertView.findViewById(R.id.itemTag);
+			holder.icon = convertView.findViewById(R.id.logo);
+			holder.recico = convertView.findViewById(R.id.recico);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -92,8 +92,8 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 			String filePath = mContext.getCacheDir().getPath();
 			// The cache file is named by the md5 of the URL, so the same address always maps to
 			// the same file in cacheDir.
-			File mFile1 = new File(filePath + "/" + hash_key);
-			if(mFile1.exists()) {
+			File cacheFile = new File(filePath + "/" + hash_key);
+			if(cacheFile.exists()) {
 			final Bitmap bitmap = Files.loadBitmap(filePath + "/" + hash_key);
     	   
         	// Views may only be changed on the main thread, so the bitmap is handed over through
@@ -173,7 +173,7 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 	
 	@Override
 	public Filter getFilter() {
-	    	Filter filter = new Filter() {
+	    	return new Filter() {
 				@Override
 		        protected void publishResults(CharSequence constraint, FilterResults results) {
 		        	// publishResults runs on the UI thread, so the array can be swapped and the
@@ -192,7 +192,7 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 		            // The buffer can hold every item. Arrays.copyOf below trims it to the match
 		            // count, so 10 items with 3 matches give an array of length 3.
 		            listItem[] temp = new listItem[storedAdapterItems.length + 1];
-		            int zompet = 0;
+		            int matchCount = 0;
 		            // A null or empty query restores the full stored list.
 		            if (constraint != null && constraint.length() != 0) {
 		                // The query and the item names are both lowercased, so the match ignores
@@ -202,10 +202,10 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 		                    listItem item = storedAdapterItems[i];
 		 
 		                    if (item.name.toLowerCase().contains(constraint.toString())) {
-		                        temp[zompet] = item; zompet++;
+		                        temp[matchCount] = item; matchCount++;
 		                    }
 		                }
-		                listItem[] temp2 = Arrays.copyOf(temp, zompet);
+		                listItem[] temp2 = Arrays.copyOf(temp, matchCount);
 		                results.count = temp2.length;
 		                results.values = temp2;
 		            } else {
@@ -216,7 +216,6 @@ public class ListAdapterT extends BaseAdapter implements Filterable{
 		            return results;
 		        }
 		    };
-		 return filter;
 	}
 	
     private listItem[] storedAdapterItems; 
