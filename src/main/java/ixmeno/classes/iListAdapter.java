@@ -53,33 +53,33 @@ public class iListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row's index in the full list, so a click on a filtered row finds the right item.
-        return storedAdapterItems == null ? arg0 : Arrays.asList(storedAdapterItems).indexOf(itemsForAdapter[arg0]);
+        return storedAdapterItems == null ? position : Arrays.asList(storedAdapterItems).indexOf(itemsForAdapter[position]);
     }
 
     @Override
     public View getView(final int position, View ConvertView, ViewGroup parent) {
         final ViewHolder viewHolder;
-        LayoutInflater mLinflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         if (ConvertView == null) {
-            ConvertView = mLinflater.inflate(R.layout.list_layout, null);
+            ConvertView = inflater.inflate(R.layout.list_layout, null);
 
             viewHolder = new ViewHolder();
 
-            viewHolder.itemName = (TextView) ConvertView.findViewById(R.id.itemName);
-            viewHolder.itemUrl = (TextView) ConvertView.findViewById(R.id.itemUrl);
-            viewHolder.itemTag = (TextView) ConvertView.findViewById(R.id.itemTag);
-            viewHolder.icon = (ImageView) ConvertView.findViewById(R.id.logo);
-            viewHolder.recico = (ImageView) ConvertView.findViewById(R.id.recico);
+            viewHolder.itemName = ConvertView.findViewById(R.id.itemName);
+            viewHolder.itemUrl = ConvertView.findViewById(R.id.itemUrl);
+            viewHolder.itemTag = ConvertView.findViewById(R.id.itemTag);
+            viewHolder.icon = ConvertView.findViewById(R.id.logo);
+            viewHolder.recico = ConvertView.findViewById(R.id.recico);
 
             ConvertView.setTag(viewHolder);
         } else {

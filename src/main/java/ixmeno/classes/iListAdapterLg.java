@@ -52,32 +52,32 @@ public class iListAdapterLg extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
     public View getView(final int position, View ConvertView, ViewGroup parent) {
         final ViewHolder viewHolder;
-        LayoutInflater mLinflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         if (ConvertView == null) {
-            ConvertView = mLinflater.inflate(R.layout.list_layoutlg, null);
+            ConvertView = inflater.inflate(R.layout.list_layoutlg, null);
 
             viewHolder = new ViewHolder();
 
-            viewHolder.itemName = (TextView) ConvertView.findViewById(R.id.itemName);
-            viewHolder.itemUrl = (TextView) ConvertView.findViewById(R.id.itemUrl);
-            viewHolder.itemTag = (TextView) ConvertView.findViewById(R.id.itemTag);
-            viewHolder.icon = (ImageView) ConvertView.findViewById(R.id.logo);
-            viewHolder.recico = (ImageView) ConvertView.findViewById(R.id.recico);
+            viewHolder.itemName = ConvertView.findViewById(R.id.itemName);
+            viewHolder.itemUrl = ConvertView.findViewById(R.id.itemUrl);
+            viewHolder.itemTag = ConvertView.findViewById(R.id.itemTag);
+            viewHolder.icon = ConvertView.findViewById(R.id.logo);
+            viewHolder.recico = ConvertView.findViewById(R.id.recico);
 
             ConvertView.setTag(viewHolder);
         } else {
