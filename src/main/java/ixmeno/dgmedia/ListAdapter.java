@@ -129,25 +129,22 @@ public class ListAdapter extends BaseAdapter implements Filterable {
 
                 } else {
                     constraint = constraint.toString().toLowerCase();
-                    int g=0;
+                    int matchCount=0;
                     for (int i = 0; i < storedAdapterFiles.length; i++) {
                         MediaSelector.sFile fl=storedAdapterFiles[i];
                         // Matching uses name, not label. An entry with a null name would throw
                         // here.
-                        String label = fl.name;
-                        String stringa1 = label.toLowerCase();
-
-                        if (stringa1.contains(constraint.toString())) {
-                            FilteredArrList[g] = fl;
-                            g++;
+                        if (fl.name.toLowerCase().contains(constraint.toString())) {
+                            FilteredArrList[matchCount] = fl;
+                            matchCount++;
                         }
                     }
 
-                    MediaSelector.sFile[] ttttt = Arrays.copyOf(FilteredArrList, g);
+                    MediaSelector.sFile[] matches = Arrays.copyOf(FilteredArrList, matchCount);
 
                     // set the Filtered result to return
-                    results.count = ttttt.length;
-                    results.values = ttttt;
+                    results.count = matches.length;
+                    results.values = matches;
 
                 }
                 return results;

@@ -60,11 +60,11 @@ public class ListAdapterTv extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) convertView.findViewById(R.id.label2);
-            viewHolder.text2 = (TextView) convertView.findViewById(R.id.label);
-            viewHolder.text3 = (TextView) convertView.findViewById(R.id.label3);
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.logo);
-            viewHolder.recico = (ImageView) convertView.findViewById(R.id.recico);
+            viewHolder.text = convertView.findViewById(R.id.label2);
+            viewHolder.text2 = convertView.findViewById(R.id.label);
+            viewHolder.text3 = convertView.findViewById(R.id.label3);
+            viewHolder.icon = convertView.findViewById(R.id.logo);
+            viewHolder.recico = convertView.findViewById(R.id.recico);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -116,7 +116,7 @@ public class ListAdapterTv extends BaseAdapter implements Filterable {
                 }
 
 
-                // Large enough for the case where every entry matches; trimmed to g afterwards.
+                // Large enough for the case where every entry matches; trimmed to matchCount below.
                 FilteredArrList = new MediaSelectorTv.sFile[storedAdapterFiles.length + 1];
 
                 // An empty or null query returns the complete stored list.
@@ -128,24 +128,21 @@ public class ListAdapterTv extends BaseAdapter implements Filterable {
 
                 } else {
                     constraint = constraint.toString().toLowerCase();
-                    int g=0;
+                    int matchCount=0;
                     for (int i = 0; i < storedAdapterFiles.length; i++) {
                         MediaSelectorTv.sFile fl=storedAdapterFiles[i];
                         // The filter compares against name only, lowercased on both sides.
-                        String label = fl.name;
-                        String stringa1 = label.toLowerCase();
-
-                        if (stringa1.contains(constraint.toString())) {
-                            FilteredArrList[g] = fl;
-                            g++;
+                        if (fl.name.toLowerCase().contains(constraint.toString())) {
+                            FilteredArrList[matchCount] = fl;
+                            matchCount++;
                         }
                     }
 
-                    MediaSelectorTv.sFile[] ttttt = Arrays.copyOf(FilteredArrList, g);
+                    MediaSelectorTv.sFile[] matches = Arrays.copyOf(FilteredArrList, matchCount);
 
                     // set the Filtered result to return
-                    results.count = ttttt.length;
-                    results.values = ttttt;
+                    results.count = matches.length;
+                    results.values = matches;
 
                 }
                 return results;

@@ -61,10 +61,10 @@ public class ListAdapterTvRec extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) convertView.findViewById(R.id.label2);
-            viewHolder.text2 = (TextView) convertView.findViewById(R.id.label);
-            viewHolder.text3 = (TextView) convertView.findViewById(R.id.label3);
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.logo);
+            viewHolder.text = convertView.findViewById(R.id.label2);
+            viewHolder.text2 = convertView.findViewById(R.id.label);
+            viewHolder.text3 = convertView.findViewById(R.id.label3);
+            viewHolder.icon = convertView.findViewById(R.id.logo);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -123,24 +123,21 @@ public class ListAdapterTvRec extends BaseAdapter implements Filterable {
 
                 } else {
                     constraint = constraint.toString().toLowerCase();
-                    int g=0;
+                    int matchCount=0;
                     for (int i = 0; i < storedAdapterFiles.length; i++) {
                         MediaSelectorTvRec.sFile fl=storedAdapterFiles[i];
                         // Only name is searched, and a null name throws.
-                        String label = fl.name;
-                        String stringa1 = label.toLowerCase();
-
-                        if (stringa1.contains(constraint.toString())) {
-                            FilteredArrList[g] = fl;
-                            g++;
+                        if (fl.name.toLowerCase().contains(constraint.toString())) {
+                            FilteredArrList[matchCount] = fl;
+                            matchCount++;
                         }
                     }
 
-                    MediaSelectorTvRec.sFile[] ttttt = Arrays.copyOf(FilteredArrList, g);
+                    MediaSelectorTvRec.sFile[] matches = Arrays.copyOf(FilteredArrList, matchCount);
 
                     // set the Filtered result to return
-                    results.count = ttttt.length;
-                    results.values = ttttt;
+                    results.count = matches.length;
+                    results.values = matches;
 
                 }
                 return results;
