@@ -34,23 +34,17 @@ public abstract class Tools extends Application {
      */
     public static String GetSetting(Context aContext, String key, String defa) {
         SharedPreferences mSharedPreferences = aContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        String val;
-        val = mSharedPreferences.getString(key, defa);
-        return val;
+        return mSharedPreferences.getString(key, defa);
     }
 
     public static boolean GetSetting(Context aContext, String key, boolean defa) {
         SharedPreferences mSharedPreferences = aContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean val;
-        val = mSharedPreferences.getBoolean(key, defa);
-        return val;
+        return mSharedPreferences.getBoolean(key, defa);
     }
 
     public static int GetSetting(Context aContext, String key, int defa) {
         SharedPreferences mSharedPreferences = aContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        int val;
-        val = mSharedPreferences.getInt(key, defa);
-        return val;
+        return mSharedPreferences.getInt(key, defa);
     }
 
     /**
@@ -79,11 +73,10 @@ public abstract class Tools extends Application {
     }
 
     public static String convertSmbFileToFile(String url) {
-        String attb = url.substring(6).replace("$",":"), s, str = "";
-        String[] fs = attb.split("/");
+        String path = url.substring(6).replace("$",":"), str = "";
+        String[] fs = path.split("/");
         for (int i = 1; i < fs.length; i++) {
-            s = fs[i] + "\\";
-            str = str + s;
+            str = str + fs[i] + "\\";
             // On the last segment, strip the trailing backslash just added.
             if (i == fs.length - 1)
                 str = str.substring(0, str.length() - 1);
@@ -98,14 +91,14 @@ public abstract class Tools extends Application {
     static Toast msgToast;
     static Toast playToast;
 
-    public static void ShowToast(Context context, String str, int i) {
+    public static void ShowToast(Context context, String str, int duration) {
         if (msgToast != null)
             msgToast.cancel();
-        msgToast = Toast.makeText(context, str, i);
+        msgToast = Toast.makeText(context, str, duration);
         msgToast.show();
     }
 
-    public static void ShowPlayToast(Context context, String str, int i) {
+    public static void ShowPlayToast(Context context, String str, int duration) {
         if (playToast != null)
             playToast.cancel();
         // Inflated without a parent, so layout params from the root of R.layout.toast are not
@@ -118,7 +111,7 @@ public abstract class Tools extends Application {
         playToast = new Toast(context);
         // Shown 50 pixels below the top edge, apart from the message toast.
         playToast.setGravity(Gravity.TOP, 0, 50);
-        playToast.setDuration(i);
+        playToast.setDuration(duration);
         playToast.setView(layout);
         playToast.show();
     }
@@ -129,13 +122,13 @@ public abstract class Tools extends Application {
     public static void toggleFullscreen(Activity activity) {
         int flag = activity.getWindow().getDecorView().getSystemUiVisibility();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             flag ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flag ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -148,13 +141,13 @@ public abstract class Tools extends Application {
     public static void setFullscreen(Activity activity) {
         int flag = View.SYSTEM_UI_FLAG_VISIBLE;
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             flag ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flag ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             // Clears window flag 4096 when the immersive sticky flag is used.
             activity.getWindow().clearFlags(4096);
