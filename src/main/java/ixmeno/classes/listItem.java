@@ -20,5 +20,5 @@ public class listItem {
      * recstate starts at 4 for every new item.
      */
     public int recstate = 4;
-    public int prgress;
+    public int progress;
 }
