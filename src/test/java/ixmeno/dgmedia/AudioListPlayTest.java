@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the audio list player, started with an explicit intent (no screen of the app starts it). */
+/** The audio list player, started with an explicit intent (no screen of the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioListPlayTest {

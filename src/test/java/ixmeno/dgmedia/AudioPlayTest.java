@@ -28,7 +28,7 @@ import java.util.List;
 
 import ixmeno.views.VisualizerView;
 
-/** J12: the full-screen audio player, started as the browsers start it on a TV or with ATVAUD. */
+/** The full-screen audio player, started as the browsers start it on a TV or with ATVAUD. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioPlayTest {

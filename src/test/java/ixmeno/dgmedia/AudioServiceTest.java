@@ -44,7 +44,7 @@ import java.util.List;
 
 import ixmeno.services.AudioService;
 
-/** J13: background audio, AudioPlaySvc's screen and AudioService talking by local broadcasts. */
+/** Background audio, AudioPlaySvc's screen and AudioService talking by local broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioServiceTest {

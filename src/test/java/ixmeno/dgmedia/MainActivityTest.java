@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileWriter;
 
-/** J1: the home screen, started as the launcher starts it (never destroyed: its onDestroy ends the process). */
+/** The home screen, started as the launcher starts it (never destroyed: its onDestroy ends the process). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

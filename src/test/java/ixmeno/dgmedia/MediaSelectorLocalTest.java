@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import ixmeno.constants.Globals;
 import ixmeno.functions.Settings;
 
-/** J5: the local browser, from the home button. */
+/** The local browser, from the home button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaSelectorLocalTest {

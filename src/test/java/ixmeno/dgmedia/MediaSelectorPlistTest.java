@@ -48,7 +48,7 @@ import ixmeno.constants.Globals;
 import ixmeno.functions.Settings;
 import ixmeno.functions.Uncategorised;
 
-/** J6: the IPTV playlist, from an http URL served on loopback. */
+/** The IPTV playlist, from an http URL served on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaSelectorPlistTest {

@@ -48,7 +48,7 @@ import java.util.Set;
 import ixmeno.functions.Files;
 import ixmeno.functions.Uncategorised;
 
-/** J4: "Continue watching", with the user dguser / dgpass of .ci/samba. */
+/** "Continue watching", with the user dguser / dgpass of .ci/samba. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectorRecentTest {
 

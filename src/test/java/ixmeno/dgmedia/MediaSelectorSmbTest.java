@@ -47,8 +47,8 @@ import ixmeno.functions.Files;
 import ixmeno.functions.Uncategorised;
 
 /**
- * J3: the SMB browser against the Samba server of .ci/samba (share "share" on 127.0.0.2), from the
- * home screen; then the rules it rests on. The static helpers are shared with the J4 and J17 tests.
+ * The SMB browser against the Samba server of .ci/samba (share "share" on 127.0.0.2), from the
+ * home screen; then the rules it rests on. The static helpers are shared with MediaSelectorRecentTest and MediaSelectorTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectorSmbTest {

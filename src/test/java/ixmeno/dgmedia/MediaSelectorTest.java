@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: the older SMB browser, started by an explicit intent (the app has no route to it). */
+/** The older SMB browser, started by an explicit intent (the app has no route to it). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectorTest {
 

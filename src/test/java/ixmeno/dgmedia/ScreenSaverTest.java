@@ -29,7 +29,7 @@ import java.util.Timer;
 import ixmeno.views.IdleView;
 
 /**
- * J16: a browser left idle opens the screen saver; a key closes it. The browsers' idle timer fires after
+ * A browser left idle opens the screen saver; a key closes it. The browsers' idle timer fires after
  * 2 minutes of real time, so the tests run its task themselves, as the timer would.
  */
 @RunWith(RobolectricTestRunner.class)

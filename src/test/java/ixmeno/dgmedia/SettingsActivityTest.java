@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2: the settings screen, opened from the home screen, and the screens it opens. */
+/** The settings screen, opened from the home screen, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private static final int[] PANELS = {R.id.mainsets, R.id.smbsets, R.id.tvhsets, R.id.iptvsets, R.id.abtsets};

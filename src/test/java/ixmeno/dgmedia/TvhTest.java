@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import ixmeno.functions.wSocket;
 import tvh.TvhServer;
 
-/** J7-J10: the TVHeadend screens, opened from the home screen, against the replacement server on 127.0.0.2:9981. */
+/** The TVHeadend screens, opened from the home screen, against the replacement server on 127.0.0.2:9981. */
 @RunWith(RobolectricTestRunner.class)
 public class TvhTest {
 

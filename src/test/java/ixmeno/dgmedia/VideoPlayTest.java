@@ -42,7 +42,7 @@ import ixmeno.classes.MediaControl;
 import ixmeno.functions.Files;
 import ixmeno.functions.Settings;
 
-/** J11: the video player, started with the intent a browser builds; and MediaPlay, the older one. */
+/** The video player, started with the intent a browser builds; and MediaPlay, the older one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 

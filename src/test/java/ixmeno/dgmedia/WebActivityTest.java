@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import ixmeno.views.sWebView;
 
-/** J15: the web viewer, started with an address or an HTML text as the browsers start it. */
+/** The web viewer, started with an address or an HTML text as the browsers start it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private static final int[] BAR = {R.id.backButton, R.id.forwardButton, R.id.closeButton, R.id.txturl, R.id.loadbar};
