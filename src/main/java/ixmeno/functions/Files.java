@@ -58,9 +58,9 @@ public class Files {
             sFile = sFile.replace("//", "/");
             try {
                 File file = new File(sFile);
-                FileOutputStream FileStream = new FileOutputStream(file);
-                FileStream.write(text.getBytes());
-                FileStream.close();
+                FileOutputStream fileStream = new FileOutputStream(file);
+                fileStream.write(text.getBytes());
+                fileStream.close();
             } catch (IOException e) {
             }
         }else{ //if the text is empty, delete the file.
@@ -90,28 +90,28 @@ public class Files {
             path = path.replace("//","/");
             try{
                 File file = new File(path);
-                FileOutputStream FileStream = new FileOutputStream(file);
+                FileOutputStream fileStream = new FileOutputStream(file);
                 // Every saved bitmap is stretched to 128x128 whatever size it was captured at.
-                Files.scaleBitmap(bmp, 128, 128).compress(Bitmap.CompressFormat.PNG, 100, FileStream);
-                FileStream.close();
+                Files.scaleBitmap(bmp, 128, 128).compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                fileStream.close();
             }catch (IOException e){}
         }
     }
     public static Bitmap loadBitmap(String path){
-        Bitmap tmp = null;
+        Bitmap bitmap = null;
         if(!path.isEmpty()){
             path = path.replace("//","/");
             try (FileInputStream inputStream = new FileInputStream(new File(path))) {
                 // An empty file returns null without calling the decoder.
                 if ( inputStream.available() <= 0 ) {
-                    return tmp;
+                    return bitmap;
                 }
-                tmp = BitmapFactory.decodeStream(inputStream);
+                bitmap = BitmapFactory.decodeStream(inputStream);
             }catch (Exception e){
-                return tmp;
+                return bitmap;
             }
         }
-        return tmp;
+        return bitmap;
     }
 
     /**
@@ -126,8 +126,7 @@ public class Files {
         // PixelCopy exists only from API 24, so older devices save no thumbnail.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {return;}
 
-        int w = width, h = height;
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // The copy callback runs on this thread, and the thread quits itself after either outcome
         // so it does not outlive the request.
@@ -185,46 +184,46 @@ public class Files {
         // An id of "0" or an empty id is ignored, so it never adds, updates or removes an entry.
         if(!id.isEmpty() && !app.isEmpty() && !id.equals("0")) {
             String path = context.getCacheDir().getPath() + "/recent.dat";
-            String tmp = Files.readFile(path);
+            String list = Files.readFile(path);
             // A file without the separator tag is treated as empty and overwritten with a single
             // entry rather than parsed.
-            if (tmp != null && !tmp.isEmpty() && tmp.contains(Globals.SPLTAG)) {
-                String spl[] = tmp.split(Globals.SPLTAG);
-                String newTmp = "";
+            if (list != null && !list.isEmpty() && list.contains(Globals.SPLTAG)) {
+                String entries[] = list.split(Globals.SPLTAG);
+                String newList = "";
                 boolean contains = false;
-                for (int i = 0; i < spl.length; i++) {
-                    String tspl[] = spl[i].split("\\[t]");
+                for (int i = 0; i < entries.length; i++) {
+                    String fields[] = entries[i].split("\\[t]");
                     // App names match case-insensitively, so re-saving under a different case
                     // replaces the entry, and the stored name takes the new spelling only when the
                     // id changes.
-                    if (tspl[0].toLowerCase().equals(app.toLowerCase())) {
+                    if (fields[0].toLowerCase().equals(app.toLowerCase())) {
                         contains = true;
                         if (!id.toLowerCase().equals("remove")) {
                             // A row with no "[t]" separator has no second field and throws here,
                             // which aborts the whole save because nothing catches it.
-                            if (tspl[1].equals(id)) {
-                                newTmp += spl[i] + Globals.SPLTAG;
+                            if (fields[1].equals(id)) {
+                                newList += entries[i] + Globals.SPLTAG;
                             } else {
-                                newTmp += app + "[t]" + id + Globals.SPLTAG;
+                                newList += app + "[t]" + id + Globals.SPLTAG;
                             }
                         }
                     } else {
-                        newTmp += spl[i] + Globals.SPLTAG;
+                        newList += entries[i] + Globals.SPLTAG;
                     }
                 }
                 if (contains == false && !id.toLowerCase().equals("remove")){
                     // A newly added app goes to the front, so the list stays ordered most recent
                     // first; existing entries keep their position.
-                    tmp = app + "[t]" + id + Globals.SPLTAG + newTmp;
-                    Files.writeFile(path, tmp);
+                    list = app + "[t]" + id + Globals.SPLTAG + newList;
+                    Files.writeFile(path, list);
                 } else {
-                    // When the only entry is removed, newTmp is empty and writeFile deletes the
+                    // When the only entry is removed, newList is empty and writeFile deletes the
                     // file instead of writing an empty one.
-                    Files.writeFile(path, newTmp);
+                    Files.writeFile(path, newList);
                 }
             }else if(!id.toLowerCase().equals("remove")){
-                tmp = app+"[t]"+id+Globals.SPLTAG;
-                Files.writeFile(path,tmp);
+                list = app+"[t]"+id+Globals.SPLTAG;
+                Files.writeFile(path,list);
             }
         }
     }
