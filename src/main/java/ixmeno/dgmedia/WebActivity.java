@@ -86,11 +86,11 @@ public class WebActivity extends Activity {
         if (bundle != null) {
             String strURL = bundle.getString("URL");
             if (strURL != null) {
-                txtUrl = (TextView) findViewById(R.id.txturl);
+                txtUrl = findViewById(R.id.txturl);
                 txtUrl.setText("");
-                backButton = (ImageButton) findViewById(R.id.backButton);
-                forwardButton = (ImageButton) findViewById(R.id.forwardButton);
-                closeButton = (ImageButton) findViewById(R.id.closeButton);
+                backButton = findViewById(R.id.backButton);
+                forwardButton = findViewById(R.id.forwardButton);
+                closeButton = findViewById(R.id.closeButton);
                 // show a banner ad once the grace period after first start is over
                 long its = Long.parseLong(Settings.GetSetting(this, "ITS", "0"));
                 // Adding graceVal to the stored seconds gives the earliest time an ad may appear.
@@ -136,8 +136,8 @@ public class WebActivity extends Activity {
                         finish();
                     }
                 });
-                loadBar = (ProgressBar) findViewById(R.id.loadbar);
-                webView = (sWebView) findViewById(R.id.webView1);
+                loadBar = findViewById(R.id.loadbar);
+                webView = findViewById(R.id.webView1);
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 settings.setDomStorageEnabled(true);
@@ -314,10 +314,9 @@ public class WebActivity extends Activity {
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent ev) {
-                        int action = ev.getAction();
                         // A secondary mouse button press acts as back, matching the back key and
                         // onBackPressed.
-                        if (action == MotionEvent.ACTION_DOWN && ev.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
+                        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                             if (webView.canGoBack()) {
                                 webView.goBack();
                             } else {
