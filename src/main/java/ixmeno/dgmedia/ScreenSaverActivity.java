@@ -27,7 +27,7 @@ public class ScreenSaverActivity extends Activity {
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.screen_saver);
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ss_layout);
+            RelativeLayout relativeLayout = findViewById(R.id.ss_layout);
             idleView = new IdleView(this);
             relativeLayout.addView(idleView);
             startTimer();
