@@ -18,7 +18,7 @@ public class ScreenTestActivity extends Activity {
      * Index of the next color drawScreen will show. It starts at 2, so the first step gives red
      * after the initial white.
      */
-    int col = 2;
+    int nextColor = 2;
     int red;
     int green;
     int blue;
@@ -26,7 +26,7 @@ public class ScreenTestActivity extends Activity {
      * Used as the alpha value, so it dims the color by blending with whatever is behind the
      * layout, not by changing the RGB values.
      */
-    int brt = 255;
+    int brightness = 255;
     RelativeLayout relativeLayout;
 
     @Override
@@ -34,7 +34,7 @@ public class ScreenTestActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_saver);
-        relativeLayout = (RelativeLayout) findViewById(R.id.ss_layout);
+        relativeLayout = findViewById(R.id.ss_layout);
         
         relativeLayout.setBackgroundColor(Color.rgb(255,255,255));
     }
@@ -45,92 +45,92 @@ public class ScreenTestActivity extends Activity {
     }
     
     /**
-     * Cycles through red, green, blue, black, yellow, white and back to red. Any col outside 1 to
-     * 5 shows yellow and resets col to 1.
+     * Cycles through red, green, blue, black, yellow, white and back to red. Any nextColor outside
+     * 1 to 5 shows yellow and resets nextColor to 1.
      */
     public void  drawScreen() {
-        switch(col) {
+        switch(nextColor) {
             case 1:
                 red = 255;
                 green = 255;
                 blue = 255;
-                col++;
+                nextColor++;
                 break;
             case 2:
                 red = 255;
                 green = 0;
                 blue = 0;
-                col++;
+                nextColor++;
                 break;
             case 3:
                 red = 0;
                 green = 255;
                 blue = 0;
-                col++;
+                nextColor++;
                 break;
             case 4:
                 red = 0;
                 green = 0;
                 blue = 255;
-                col++;
+                nextColor++;
                 break;
             case 5:
                 red = 0;
                 green = 0;
                 blue = 0;
-                col++;
+                nextColor++;
                 break;
             default:
                 red = 255;
                 green = 255;
                 blue = 0;
-                col = 1;
+                nextColor = 1;
                 break;
         }
-        relativeLayout.setBackgroundColor(Color.argb(brt,red,green,blue));
+        relativeLayout.setBackgroundColor(Color.argb(brightness,red,green,blue));
     }
     
     public void drawBrightDown() {
         // Steps down through 255, 200, 150, 100, 50. At 50, or any value not in the list, it stays
         // unchanged, so 50 is the floor.
-        switch(brt) {
+        switch(brightness) {
             case 100:
-                brt = 50;
+                brightness = 50;
                 break;
             case 150:
-                brt = 100;
+                brightness = 100;
                 break;
             case 200:
-                brt = 150;
+                brightness = 150;
                 break;
             case 255:
-                brt = 200;
+                brightness = 200;
                 break;
             default:
                 break;
         }
-        relativeLayout.setBackgroundColor(Color.argb(brt,red,green,blue));
+        relativeLayout.setBackgroundColor(Color.argb(brightness,red,green,blue));
     }
     
     public void drawBrightUp() {
         // Mirror of drawBrightDown: 50 rises to 100, 150, 200, then 255, which is the ceiling.
-        switch(brt) {
+        switch(brightness) {
             case 50:
-                brt = 100;
+                brightness = 100;
                 break;
             case 100:
-                brt = 150;
+                brightness = 150;
                 break;
             case 150:
-                brt = 200;
+                brightness = 200;
                 break;
             case 200:
-                brt = 255;
+                brightness = 255;
                 break;
             default:
                 break;
         }
-        relativeLayout.setBackgroundColor(Color.argb(brt,red,green,blue));
+        relativeLayout.setBackgroundColor(Color.argb(brightness,red,green,blue));
     }
     
     /**
