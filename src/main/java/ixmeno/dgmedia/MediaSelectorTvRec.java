@@ -395,8 +395,6 @@ public class MediaSelectorTvRec extends ListActivity{
 	           			   	listView.setAdapter(listAdapterObject);
 	           			   	listAdapterObject.notifyDataSetChanged();
 	           			   	
-	           			   	// The result of this call is not used.
-	           			   	files.size();
 	           			   	listMax = listItems.length;
 				      } 
 				}); 

@@ -104,7 +104,6 @@ public abstract class Tools extends Application {
         // Inflated without a parent, so layout params from the root of R.layout.toast are not
         // applied.
         View layout = LayoutInflater.from(context).inflate(R.layout.toast, null);
-        layout.findViewById(R.id.custom_toast_container);
         TextView textView = layout.findViewById(R.id.text);
         textView.setText(str);
 
